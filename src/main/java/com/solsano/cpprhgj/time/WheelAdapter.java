@@ -1,0 +1,27 @@
+package com.solsano.cpprhgj.time;
+
+/**
+ * Wheel adapter.
+ *转轮适配器按照顺序读取数据接口类
+ */
+public interface WheelAdapter {
+
+	/**
+	 * Gets items count 
+	 * @return the count of wheel items
+	 */
+	public int getItemsCount();
+	
+	/**
+	 * Gets a wheel item by index.
+	 * @param index the item index
+	 * @return the wheel item text or null
+	 */
+	public String getItem(int index);
+	
+	/**
+	 * Gets maximum item length.
+	 * @return the maximum item length
+	 */
+	public int getMaximumLength();
+}
