@@ -38,7 +38,7 @@ import com.solsano.cpprhgj.constant.Futil;
 import com.solsano.cpprhgj.dao.CommunityDao;
 import com.solsano.cpprhgj.dao.OrderStateDao;
 import com.solsano.cpprhgj.dao.TingDanDao;
-import com.solsano.cpprhgj.entity.Community;
+import com.solsano.cpprhgj.dao.DBdao.Community;
 import com.solsano.cpprhgj.receiver.DownAPKService;
 import com.solsano.cpprhgj.view.InputMethodLayout;
 

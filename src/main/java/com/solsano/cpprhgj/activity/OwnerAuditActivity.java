@@ -19,7 +19,7 @@ import com.solsano.cpprhgj.bean.OwnerAuditBean;
 import com.solsano.cpprhgj.constant.Command;
 import com.solsano.cpprhgj.constant.Futil;
 import com.solsano.cpprhgj.dao.CommunityDao;
-import com.solsano.cpprhgj.entity.Community;
+import com.solsano.cpprhgj.dao.DBdao.Community;
 import com.solsano.cpprhgj.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.adapter.recyclerview.CommonAdapter;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 import com.solsano.cpprhgj.Utils.DbUtils;
-import com.solsano.cpprhgj.entity.Community;
+import com.solsano.cpprhgj.dao.DBdao.Community;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

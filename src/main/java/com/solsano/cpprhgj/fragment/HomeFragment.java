@@ -46,7 +46,7 @@ import com.solsano.cpprhgj.bean.HomeBean;
 import com.solsano.cpprhgj.constant.Command;
 import com.solsano.cpprhgj.constant.Futil;
 import com.solsano.cpprhgj.dao.CommunityDao;
-import com.solsano.cpprhgj.entity.Community;
+import com.solsano.cpprhgj.dao.DBdao.Community;
 import com.solsano.cpprhgj.lingling.activity.DengLieBiaoActivity;
 import com.solsano.cpprhgj.lingling.activity.LLKActivity;
 import com.solsano.cpprhgj.lingling.activity.ShenQingLieBiaoActivity;

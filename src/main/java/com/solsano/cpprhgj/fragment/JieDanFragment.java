@@ -60,7 +60,7 @@ import com.solsano.cpprhgj.constant.Command;
 import com.solsano.cpprhgj.constant.Futil;
 import com.solsano.cpprhgj.dao.CommunityDao;
 import com.solsano.cpprhgj.dao.TingDanDao;
-import com.solsano.cpprhgj.entity.Community;
+import com.solsano.cpprhgj.dao.DBdao.Community;
 import com.solsano.cpprhgj.entity.RepairdMasterBean;
 import com.solsano.cpprhgj.entity.TingDan;
 import com.solsano.cpprhgj.entity.WorkerOrderBean;

@@ -9,8 +9,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Works on the Community class in this package, not com.solsano.cpprhgj.entity.Community used by
- * CommunityDao.
+ * Works on the Community class in this package, the same table CommunityDao uses.
  */
 public class CommunitDao {
 

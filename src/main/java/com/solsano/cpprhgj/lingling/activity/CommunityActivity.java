@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.solsano.cpprhgj.R;
 import com.solsano.cpprhgj.activity.BaseActivity2;
 import com.solsano.cpprhgj.dao.CommunityDao;
-import com.solsano.cpprhgj.entity.Community;
+import com.solsano.cpprhgj.dao.DBdao.Community;
 import com.solsano.cpprhgj.views.DividerItemDecoration;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
