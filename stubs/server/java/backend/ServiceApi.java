@@ -6,10 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -193,7 +189,7 @@ class ServiceApi {
         String id = b.nextId("park_payments", "pay_id");
         String payNo = "P" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id;
         File img = new File(b.dir, "parkpay_" + id + ".png");
-        Files.write(img.toPath(), Backend.png(payImage(payNo, s(car, "car_number"), amount)));
+        Files.write(img.toPath(), OrdersQr.png(b.base() + "/pay?pay_no=" + payNo + "&total_cost=" + amount));
         JsonObject pay = new JsonObject();
         pay.addProperty("pay_id", id);
         pay.addProperty("pay_no", payNo);
@@ -210,22 +206,6 @@ class ServiceApi {
 
     static long parse(String time) throws ParseException {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-    }
-
-    static BufferedImage payImage(String payNo, String plate, String amount) {
-        BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 240, 240);
-        g.setColor(Color.BLACK);
-        g.drawRect(8, 8, 223, 223);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 16));
-        g.drawString("PARKING PAY", 20, 50);
-        g.drawString(payNo, 20, 100);
-        g.drawString(plate.replaceAll("[^\\x20-\\x7e]", ""), 20, 140);
-        g.drawString("CNY " + amount, 20, 180);
-        g.dispose();
-        return img;
     }
 
     // ---- complaints and consultations
