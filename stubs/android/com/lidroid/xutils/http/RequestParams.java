@@ -3,22 +3,33 @@ package com.lidroid.xutils.http;
 
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.File;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class RequestParams {
     private final List<String[]> bodyParams = new ArrayList<>();
     private final List<String[]> queryParams = new ArrayList<>();
+    private final List<Object[]> fileParams = new ArrayList<>();
 
     public void addBodyParameter(String name, String value) {
         if (value != null) {
             bodyParams.add(new String[]{name, value});
         }
+    }
+
+    /** A file part; the request then goes as multipart/form-data. */
+    public void addBodyParameter(String name, File file) {
+        fileParams.add(new Object[]{name, file});
     }
 
     public void addQueryStringParameter(String name, String value) {
@@ -37,6 +48,19 @@ public class RequestParams {
                 url.addQueryParameter(p[0], p[1]);
             }
             return new Request.Builder().url(url.build()).get().build();
+        }
+        if (!fileParams.isEmpty()) {
+            MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (String[] p : bodyParams) {
+                b.addFormDataPart(p[0], p[1]);
+            }
+            for (Object[] f : fileParams) {
+                File file = (File) f[1];
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                b.addFormDataPart((String) f[0], file.getName(),
+                        RequestBody.create(MediaType.get(type != null ? type : "application/octet-stream"), file));
+            }
+            return new Request.Builder().url(url.build()).post(b.build()).build();
         }
         FormBody.Builder body = new FormBody.Builder(Charset.forName("UTF-8"));
         for (String[] p : bodyParams) {

@@ -124,6 +124,10 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
         // The order voice, text, video fixes page indices 0, 1 and 2. setLine and the rr_voice,
         // rr_write and rr_video handlers use the same indices.
         List<Fragment> fragments = new ArrayList<>();
+        // A new report starts without the voice or video of one left unsent.
+        VoiceFragment.filevideo = null;
+        videoFragment.videoFile = null;
+        videoFragment.video_path = null;
         VoiceFragment voiceFragment = new VoiceFragment();
         writtenWordsFragment wirteFragment = new writtenWordsFragment();
         videoFragment video = new videoFragment();
@@ -293,9 +297,8 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                         200);
                 break;
             case R.id.iv_code:
-                // The scan screen is opened with id 520. Its result under "result" goes to
-                // GetAddress.
-                Intent intent = new Intent(context, VisitorWalkActivity.class);
+                // The scanner's result under "result" goes to GetAddress.
+                Intent intent = new Intent(context, MipcaActivityCapture.class);
                 intent.putExtra("id",520);
                 startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 break;
@@ -335,9 +338,9 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                 String content = writtenWordsFragment.writtenFragment.content;
                 Log.d("FFFFFFF    ",tv_starttime.getText().toString()+"   fffff   "+tv_chenghu.getText().toString()+"fffff"+
                         tv_dianhua.getText().toString()+"fffff");
-                // Self handling needs only a location. Otherwise time, name and phone must all be
-                // filled before the location is checked.
-                if (is_self.equals("Y")){
+                // Without report-for-resident only a location is needed. Otherwise time, name and
+                // phone must all be filled before the location is checked.
+                if (is_help.equals("N")){
                     if (tvAddress.getText().toString().isEmpty()){
                         Futil.showToast(context,"还没有报事定位哟");
                         return;
@@ -361,7 +364,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                     return;
                 }
                 //在此处获取token
-                    Encrypt.GetSaveToken(SharedPreUtils.getString("member_id", "", context),mHandler, -10000);
+                    Encrypt.GetSaveToken(SharedPreUtils.getString("user_id", "", context),mHandler, -10000);
                     dialog1.show();
                 break;
             case R.id.weixiu_button:
@@ -497,7 +500,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
             // With no stored token, ask for one and stop. The -10000 reply calls this method again
             // once save_token is saved.
             if (TextUtils.isEmpty(s)){
-                Encrypt.GetSaveToken(SharedPreUtils.getString("member_id", "", context),mHandler, -10000);
+                Encrypt.GetSaveToken(SharedPreUtils.getString("user_id", "", context),mHandler, -10000);
                 return;
             }
             HashMap map = new HashMap<>();
@@ -675,9 +678,8 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                     String state = json.getInt("state") + "";
                     if (state.equals("1")) {
                         Log.d("SSSSS     ", json.toString());
-                        // These static fields outlive this activity, so they are reset only after
-                        // a confirmed success. Otherwise the next report would send the same
-                        // voice, video and images again.
+                        // These static fields outlive this activity; they are reset here and when
+                        // the next report screen starts.
                         VoiceFragment.filevideo=null;
                         videoFragment.videoFile=null;
                         writtenWordsFragment.writtenFragment.images=null;
@@ -688,9 +690,10 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                         finish();
                         ToastUtil.show("报修成功");
                     } else if (state.equals("4")){
-                        Encrypt.GetSaveToken(SharedPreUtils.getString("member_id", "", context),mHandler, -10000);
+                        Encrypt.GetSaveToken(SharedPreUtils.getString("user_id", "", context),mHandler, -10000);
                     }else if (state.equals("0")){
                         // States other than 1, 4 and 0 produce no message.
+                        dialog1.dismiss();
                         Futil.showToast(context, "报修失败");
                     }
 

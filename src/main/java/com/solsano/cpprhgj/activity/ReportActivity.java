@@ -294,6 +294,8 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 		tv_dianhua = (TextView) findViewById(R.id.tv_dianhua);
 		tv_starttime = (TextView) findViewById(R.id.tv_starttime);// 选择时间
 		tv_endtime = (TextView) findViewById(R.id.tv_endtime);// 选择结束时
+		// The room picker lists the rooms of this community.
+		community_id = SpUtil.getString("community_id", "");
 
 		// Both pickers start from the current time until the user picks values.
 		start_time = sdf.format(System.currentTimeMillis());
@@ -618,6 +620,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 				if (resultCode == RESULT_OK) {
 					video = true;
 					image = false;
+					videos.clear();
 					videos.add(fileVideo);
 					// Drops any earlier video tile so the grid shows a single video.
 					delect("2", FileTypes);
@@ -1086,6 +1089,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 									RECODE_STATE = RECORD_NO;
 									filevoice.delete();
 								} else {
+									voices.clear();
 									voices.add(filevoice);
 									delect("3", FileTypes);
 									Type voiceType = new Type();

@@ -23,7 +23,9 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Requests to the backend and small helpers shared by every screen. */
@@ -35,6 +37,32 @@ public class Futil {
         for (Map.Entry<String, String> e : map.entrySet()) {
             params.addBodyParameter(e.getKey(), e.getValue());
         }
+        x.http().post(params, new JsonCallback(handler, what));
+    }
+
+    /**
+     * Posts the form as multipart with a report's files: parts "voice", "images", "video" and the
+     * video's thumbnail "thumb" (a path, or null); the reply comes back as in xutils.
+     */
+    public static void xutilsFiles(String url, List<File> voices, List<File> images, List<File> videos, String thumb,
+                                   HashMap<String, String> map, Handler handler, int what) {
+        RequestParams params = new RequestParams(url);
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            params.addBodyParameter(e.getKey(), e.getValue());
+        }
+        for (File f : voices) {
+            params.addBodyParameter("voice", f);
+        }
+        for (File f : images) {
+            params.addBodyParameter("images", f);
+        }
+        for (File f : videos) {
+            params.addBodyParameter("video", f);
+        }
+        if (thumb != null) {
+            params.addBodyParameter("thumb", new File(thumb));
+        }
+        params.setMultipart(true);
         x.http().post(params, new JsonCallback(handler, what));
     }
 

@@ -232,22 +232,9 @@ public class writtenWordsFragment extends TakePhotoFragment {
         FileTypes.add(type);
         listFilePath.add(originalPath);
         adapter.notifyDataSetChanged();
-        // Every photo in the list is re-encoded each time one is added, each on its own thread,
-        // and written as "<index>.jpg", so "0.jpg" is overwritten each time. Files are appended to
-        // images in the order the threads finish, not by index.
-        for (int i = 0; i < FileTypes.size(); i++) {
-            final int index = i;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    File file = cQuality(FileTypes.get(index).getBm(),index + "");
-                    if (images.size() > 8) {
-                        images.remove(0);
-                    }
-                    images.add(file);
-                }
-            }).start();
-        }
+        // Only the new photo is encoded, under a name of its own, so images stays in step with
+        // FileTypes and listFilePath.
+        images.add(cQuality(bm, System.currentTimeMillis() + ""));
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.solsano.cpprhgj.bean;
+
+/** Posted (sticky) when a repair report went up, so the order lists reload. */
+public class BaoXiuBean {
+}
