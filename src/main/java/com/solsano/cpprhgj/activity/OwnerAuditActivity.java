@@ -181,8 +181,9 @@ public class OwnerAuditActivity extends BaseActivity2 implements SwipeRefreshLay
     @Override
     protected void onResume() {
         super.onResume();
-        // The list is cleared and reloaded with the current startNum. Only onRefresh resets
-        // startNum to 0.
+        // The list is cleared and reloaded from the first page.
+        startNum = 0;
+        startPage = 0;
         if (return_data != null && return_data.size() > 0) {
             return_data.clear();
             getDatas();

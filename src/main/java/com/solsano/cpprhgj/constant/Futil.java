@@ -24,6 +24,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,11 @@ public class Futil {
         }
         params.setMultipart(true);
         x.http().post(params, new JsonCallback(handler, what));
+    }
+
+    /** Posts the form as multipart with the pictures as parts "images"; the reply comes back as in xutils. */
+    public static void xutilsFile(String url, List<File> images, HashMap<String, String> map, Handler handler, int what) {
+        xutilsFiles(url, new ArrayList<File>(), images, new ArrayList<File>(), null, map, handler, what);
     }
 
     static class JsonCallback implements Callback.CommonCallback<String> {

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.solsano.cpprhgj.httptools.LoadNetImageView;
 
 /** An ImageView that shows its picture in a circle. */
-public class CircleImageView extends ImageView {
+public class CircleImageView extends LoadNetImageView {
     private Path clip = new Path();
 
     public CircleImageView(Context context, AttributeSet attrs) {

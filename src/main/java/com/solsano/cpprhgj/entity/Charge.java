@@ -1,0 +1,5 @@
+package com.solsano.cpprhgj.entity;
+
+/** A row of the charge history. */
+public class Charge {
+}
