@@ -67,8 +67,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         super.onPause();
     }
     /**
-     * dispatchMessage is overridden without calling super, so Runnables posted to this handler
-     * never run. Only the message codes below are acted on.
+     * Only the message codes below are acted on; super runs what is posted here (error()'s close).
      */
     Handler mHandler = new Handler() {
         @Override
@@ -169,6 +168,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                 }
 
             }
+            super.dispatchMessage(msg);
             }
         };
 
@@ -231,8 +231,8 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
         tvriqi.setText(dates[0]);
         tvxingqi.setText(dates[1]);
         // Stringinsert adds ":" after the first two characters. A cached "0900" shows as "09:00".
-        tvonwork_time.setText(Stringinsert(Scache.getString("onwork_time","09:00"),":",2));
-        tvoffwork_time.setText(Stringinsert(Scache.getString("offwork_time","18:30"),":",2));
+        tvonwork_time.setText(Stringinsert(Scache.getString("onwork_time","0900"),":",2));
+        tvoffwork_time.setText(Stringinsert(Scache.getString("offwork_time","1830"),":",2));
     }
 
     public void setheader(){

@@ -336,11 +336,12 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	/**
-	 * Builds one row per entry from "staus", "day" and "week", and appends the rows to rq. A
+	 * Builds one row per entry from "staus", "day" and "week" in rq, replacing the earlier rows. A
 	 * missing key throws JSONException out to the handler, and the rows added before it stay in
 	 * place.
 	 */
 	public void DrawLil(JSONArray array,LinearLayout rq)throws JSONException{
+		rq.removeAllViews();
 		for(int i = 0;i<array.length();i++){
 			JSONObject obj = array.getJSONObject(i);
 			DisplayMetrics metric = getResources().getDisplayMetrics();
@@ -397,6 +398,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 	 * and 10 rather than 20 and 10.
 	 */
 	public void DrawLilFW(JSONArray array,LinearLayout rq)throws JSONException{
+		rq.removeAllViews();
 		for(int i = 0;i<array.length();i++){
 			JSONObject obj = array.getJSONObject(i);
 			DisplayMetrics metric = getResources().getDisplayMetrics();

@@ -66,6 +66,36 @@ public class Futil {
         x.http().post(params, new JsonCallback(handler, what));
     }
 
+    /** Posts the form to the backend; the reply's text comes to the callback. */
+    public static Callback.Cancelable xutilsXC(HashMap<String, String> map, Callback.CommonCallback<String> callback) {
+        RequestParams params = new RequestParams(Command.TextUrl);
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            params.addBodyParameter(e.getKey(), e.getValue());
+        }
+        return x.http().post(params, callback);
+    }
+
+    /** Posts the form with the action named (the older patrol API, unsigned) to the backend. */
+    public static Callback.Cancelable xutilsXC(String action, HashMap<String, String> map, Callback.CommonCallback<String> callback) {
+        HashMap<String, String> form = new HashMap<>(map);
+        form.put("a", action);
+        return xutilsXC(form, callback);
+    }
+
+    /** Posts the form as multipart: File values as files, the others as text. */
+    public static Callback.Cancelable xutilsXCO(HashMap<String, Object> map, Callback.CommonCallback<String> callback) {
+        RequestParams params = new RequestParams(Command.TextUrl);
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            if (e.getValue() instanceof File) {
+                params.addBodyParameter(e.getKey(), (File) e.getValue());
+            } else {
+                params.addBodyParameter(e.getKey(), (String) e.getValue());
+            }
+        }
+        params.setMultipart(true);
+        return x.http().post(params, callback);
+    }
+
     static class JsonCallback implements Callback.CommonCallback<String> {
         private Handler handler;
         private int what;

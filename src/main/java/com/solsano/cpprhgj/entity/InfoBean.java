@@ -1,0 +1,69 @@
+package com.solsano.cpprhgj.entity;
+
+import java.util.List;
+
+/** The contact book: per community its units, their rooms and the residents of each room. */
+public class InfoBean {
+    private List<ReturnDataBean> return_data;
+
+    public List<ReturnDataBean> getReturn_data() {
+        return return_data;
+    }
+
+    public static class ReturnDataBean {
+        private List<UnitBean> unit;
+
+        public List<UnitBean> getUnit() {
+            return unit;
+        }
+
+        public static class UnitBean {
+            private List<RoomListBean> room_list;
+
+            public List<RoomListBean> getRoom_list() {
+                return room_list;
+            }
+
+            public static class RoomListBean {
+                private String room_id;
+                private String room_number;
+                private List<UserListBean> user_list;
+
+                public String getRoom_id() {
+                    return room_id;
+                }
+
+                public String getRoom_number() {
+                    return room_number;
+                }
+
+                public List<UserListBean> getUser_list() {
+                    return user_list;
+                }
+
+                public static class UserListBean {
+                    private String true_name;
+                    private String nick_name;
+                    private String avatar;
+                    private String sex;
+
+                    public String getTrue_name() {
+                        return true_name;
+                    }
+
+                    public String getNick_name() {
+                        return nick_name;
+                    }
+
+                    public String getAvatar() {
+                        return avatar;
+                    }
+
+                    public String getSex() {
+                        return sex;
+                    }
+                }
+            }
+        }
+    }
+}
