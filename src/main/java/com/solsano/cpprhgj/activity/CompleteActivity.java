@@ -234,7 +234,9 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                         finish();
                         // Also closes the order detail screen held in WorkInformation2.instance
                         // and records "workInformation2" in preferences.
-                        WorkInformation2.instance.finish();
+                        if (WorkInformation2.instance != null) {
+                            WorkInformation2.instance.finish();
+                        }
                         SpUtil.setString("workInformation2", "workInformation2");
                     } else {
                         Futil.showToast(context, jsonObject.getString("return_data"));

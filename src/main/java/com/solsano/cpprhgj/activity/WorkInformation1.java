@@ -226,10 +226,10 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
         public void handleMessage(android.os.Message msg) {
             // Countdown ticks from UpdateProgress arrive here with the remaining seconds as
             // msg.what and no obj. Every request result uses a negative code, so the two kinds of
-            // message never share a value. Each message is also passed to the adapter, so the
+            // message never share a value. The ticks are also passed to the adapter, so the
             // voice cell can show the latest count.
             JSONObject jobj = (JSONObject) msg.obj;
-            if (adapter != null) {
+            if (adapter != null && msg.what >= 0) {
                 adapter.setflag(msg.what, true);
             }
             // Every action button first asks for a save token, and it comes back as -10000. flags
@@ -252,7 +252,7 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
                                 /**如果为已分配**/
                                 if (wk.getAllot_type().equals("ORD") || wk.getRepair_status().equals("已分配")) {
                                     if (SpUtil.getString("is_autograph", "").equals("F")) {
-
+                                        loadDialog.dismiss();
                                         Intent intent = new Intent(WorkInformation1.this.context, ScrawlActivity.class);
                                         intent.putExtra("orderNum", repairdId);
                                         WorkInformation1.this.context.startActivity(intent);
@@ -347,6 +347,7 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
                                         Futil.showToast(WorkInformation1.this.context, jsonObject.getString("return_data"));
 
                                     } else {
+                                        loadDialog.dismiss();
                                         Futil.showToast(WorkInformation1.this.context, jsonObject.getString("return_data"));
                                     }
                                 } catch (JSONException e) {
@@ -380,6 +381,7 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
                                             }
                                             finish();
                                         } else {
+                                            loadDialog.dismiss();
                                             Futil.showToast(WorkInformation1.this.context, jsonObject.getString("return_data"));
                                         }
                                     } catch (JSONException e) {

@@ -424,6 +424,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 						if(SpUtil.getString("is_autograph", "").equals("F")) {
 							Intent mIntent = new Intent(context, ScrawlActivity.class);
 							mIntent.putExtra("orderNum",repairdId);
+							mIntent.putExtra("postion",mPosition);
 							context.startActivity(mIntent);
 						} else {
 							Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -10000);
@@ -619,9 +620,9 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			JSONObject jso = (JSONObject)msg.obj;
-			if(wk!=null) {
-				// Runs for every message once wk is set. Each countdown tick therefore turns the
-				// adapter's countdown on and shows msg.what as the voice cell's seconds.
+			if(wk!=null && msg.what >= 0) {
+				// Runs for every countdown tick once wk is set, turning the adapter's countdown on
+				// and showing msg.what as the voice cell's seconds.
 				adapter.setflag(msg.what, true);
 			}
 			if(msg.what==-28) {
@@ -990,7 +991,6 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 		workZhuanyiLilTime.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.d("RRRRR     ", return_data.get(0).getTure_name()+"ffff2");
 				showDataSelecter();
 			}
 		});

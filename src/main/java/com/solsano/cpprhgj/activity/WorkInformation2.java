@@ -413,7 +413,6 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                                         workZhuanyiLilUser.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                Log.d("RRRRR     ", return_data.get(0).getTure_name() + "ffff1");
                                                 transferPop();
                                                 // transferPop must run first, because it builds the
                                                 // popup window that PopwindowUtils.popwindow refers
@@ -425,7 +424,6 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                                         workZhuanyiLilTime.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                Log.d("RRRRR     ", return_data.get(0).getTure_name() + "ffff2");
                                                 // onActivityResult checks resultCode, not this
                                                 // request code. TimeSelectActivity must therefore
                                                 // finish with result code 5 and a "time" extra, or

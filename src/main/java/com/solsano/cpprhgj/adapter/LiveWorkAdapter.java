@@ -181,7 +181,9 @@ public class LiveWorkAdapter extends LinkedListAdapter<Work> {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
+						Sputils.setString("repaird_id", data.get(position).getRepair_id());
 						Intent intent = new Intent(context, CompleteActivity.class);
+						intent.putExtra("postion", position);
 						context.startActivity(intent);
 					}
 				});

@@ -310,6 +310,7 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
                                 Intent intent = new Intent(context, ScrawlActivity.
                                         class);
                                 intent.putExtra("orderNum", orderNum);
+                                intent.putExtra("postion", position);
                                 context
                                         .startActivity(intent);
                             } else {
@@ -320,6 +321,7 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
                     });
                 } else if (SpUtil.getString("role", "").equals(
                         "admin")) {
+                    mPos = position;
                     changeOrder(position);
 
                 }

@@ -66,6 +66,17 @@ public class Futil {
         x.http().post(params, new JsonCallback(handler, what));
     }
 
+    /** Posts the form as multipart with the one file at path as part "file"; the reply comes back as in xutils. */
+    public static void xutilFiles(String url, String path, HashMap<String, String> map, Handler handler, int what) {
+        RequestParams params = new RequestParams(url);
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            params.addBodyParameter(e.getKey(), e.getValue());
+        }
+        params.addBodyParameter("file", new File(path));
+        params.setMultipart(true);
+        x.http().post(params, new JsonCallback(handler, what));
+    }
+
     static class JsonCallback implements Callback.CommonCallback<String> {
         private Handler handler;
         private int what;

@@ -4,12 +4,17 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
-/** One attachment tile of a report: type "1" image, "2" video, "3" voice; time is a voice clip's seconds. */
+/**
+ * One attachment tile of a report or an order: type "1" image, "2" video, "3" voice; time is a voice clip's
+ * seconds; filepath is what the tile shows (a picture, a video's thumbnail), path the clip it plays.
+ */
 public class Type {
     private Bitmap bm;
     private String type;
     private File file;
     private String time;
+    private String filepath;
+    private String path;
 
     public Bitmap getBm() {
         return bm;
@@ -41,5 +46,21 @@ public class Type {
 
     public void setTime(String time) {
         this.time = time;
+    }
+
+    public String getFilepath() {
+        return filepath;
+    }
+
+    public void setFilepath(String filepath) {
+        this.filepath = filepath;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -16,6 +16,8 @@ import com.solsano.cpprhgj.Utils.DialogUtils;
 import com.solsano.cpprhgj.Utils.Encrypt;
 import com.solsano.cpprhgj.Utils.SharePreferenceUtil;
 import com.solsano.cpprhgj.Utils.ToastUtil;
+import com.solsano.cpprhgj.activity.WorkInformation1;
+import com.solsano.cpprhgj.activity.WorkInformation1to1;
 import com.solsano.cpprhgj.activity.WorkInformation2;
 import com.solsano.cpprhgj.bean.EvenBusBean;
 import com.solsano.cpprhgj.constant.Command;
@@ -84,7 +86,9 @@ public class ShowQianActivity extends AppCompatActivity {
                                 EventBus.getDefault().post(new EvenBusBean(mPostion, "完成完工"));
                             }
                             finish();
-                            WorkInformation2.instance.finish();
+                            if (WorkInformation2.instance != null) {
+                                WorkInformation2.instance.finish();
+                            }
                             ScrawlActivity.mScrawlActivity.finish();
                             mSpUtil.setString("workInformation2","workInformation2");
                         } else {
@@ -116,6 +120,16 @@ public class ShowQianActivity extends AppCompatActivity {
                     try {
                         if (json33.getInt("state") == 1) {
                             Futil.showToast(context, json33.getString("return_data"));
+                            // The order left its list and the screen it was taken from.
+                            if (mPostion != -1) {
+                                EventBus.getDefault().post(new EvenBusBean(mPostion, "处理"));
+                            }
+                            if (WorkInformation1.instance != null) {
+                                WorkInformation1.instance.finish();
+                            }
+                            if (WorkInformation1to1.instance != null) {
+                                WorkInformation1to1.instance.finish();
+                            }
                             finish();
                             ScrawlActivity.mScrawlActivity.finish();
                         } else {

@@ -1,0 +1,27 @@
+package com.solsano.cpprhgj.time;
+
+/** The whole numbers from min to max, for a WheelView. */
+public class NumericWheelAdapter implements WheelAdapter {
+    private final int min;
+    private final int max;
+
+    public NumericWheelAdapter(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return max - min + 1;
+    }
+
+    @Override
+    public String getItem(int index) {
+        return index >= 0 && index < getItemsCount() ? Integer.toString(min + index) : null;
+    }
+
+    @Override
+    public int getMaximumLength() {
+        return Math.max(Integer.toString(min).length(), Integer.toString(max).length());
+    }
+}
