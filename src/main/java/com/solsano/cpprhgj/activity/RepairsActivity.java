@@ -297,8 +297,9 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                         200);
                 break;
             case R.id.iv_code:
-                // The scanner's result under "result" goes to GetAddress.
-                Intent intent = new Intent(context, MipcaActivityCapture.class);
+                // The scan screen is opened with id 520. Its result under "result" goes to
+                // GetAddress.
+                Intent intent = new Intent(context, VisitorWalkActivity.class);
                 intent.putExtra("id",520);
                 startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                 break;

@@ -51,8 +51,7 @@ public class SecXunChaSheBeiActivity extends BaseActivity{
         findViewById(R.id.rel3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Until the scanner hub joins the build, this opens the plain scanner.
-                Intent intent=new Intent(context,MipcaActivityCapture.class);
+                Intent intent=new Intent(context,VisitorWalkActivity.class);
                 intent.putExtra("from", "扫一扫");
                 startActivity(intent);
             }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -102,6 +101,8 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
     private ImageView ivFlashLight;
     private boolean flash=false;
     private String repairWho;
+    /** An order reply waiting for the repair worker list (-28). */
+    private Message orderReply;
     private ACache aCache;
     private static final int REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY = 666;
     private String resultString;
@@ -317,6 +318,7 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                     @Override
                     public void onClick(View v) {
                         flag = 2;
+                        qr_type = "V";
                         // Flag 2 makes the token reply send the code typed in call_dialog_et with
                         // is_auto "N".
                         Encrypt.GetSaveToken("user_id", xHandler, -10000);
@@ -325,8 +327,6 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                 });
                 break;
             case R.id.iv_close:
-                // Closing the visitor dialog also starts CallerActivity through its dismiss
-                // listener.
                 mDialog.dismiss();
                 break;
             case R.id.iv_flash_light:
@@ -360,14 +360,6 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
         tvExDate = (TextView) view.findViewById(R.id.tv_ex_date);
         tvPostTime = (TextView) view.findViewById(R.id.tv_post_time);
         button = (Button) view.findViewById(R.id.button);
-        // Any dismissal of the visitor dialog starts CallerActivity with CLEAR_TOP, whether it
-        // comes from the close icon or from a successful release.
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                startActivity(new Intent(context, CallerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            }
-        });
         view.findViewById(R.id.iv_close).setOnClickListener(this);
         mDialog.setContentView(view);
     }
@@ -429,8 +421,7 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
             } else if (flag == 2) {
                 map.put("is_auto", "N");
             }
-            // A missing qr_type is sent as "V". The -35 handler still branches on the field, which
-            // stays null.
+            // A missing qr_type is sent as "V".
             if (qr_type != null) {
                 map.put("subd[qr_type]", qr_type);
             } else {
@@ -638,6 +629,7 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                             } else {
                                 Log.d("this is daichuli", work.getRepair_status());
                                 if (work.getRepair_status().equals("已分配") && SpUtil.getString("role", "").equals("admin")) {
+                                    SpUtil.setString("repaird_id", work.getRepair_id());
                                     context.startActivity(new Intent(context, WorkInformation2.class).putExtra("flag", 2).putExtra("work", work));
                                     return;
                                 }
@@ -646,7 +638,9 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                                 // server, and that reply is tagged -28.
                                 repairWho = aCache.getAsString("repair_who");
                                 if (repairWho == null) {
+                                    orderReply = Message.obtain(msg);
                                     xutilsRepairedWho();
+                                    return;
                                 }
                                 List<RepairdMasterBean.ReturnDataBean> masters = new Gson()
                                         .fromJson(repairWho, RepairdMasterBean.class).getReturn_data();
@@ -696,11 +690,6 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                                 message = jsonObject.getString("return_data");
                                 Futil.showMessage(VisitorWalkActivity.this.context, message);
                             }
-                        } else if (msg.what == -28) {
-                            message = (String) msg.obj;
-                            if (Futil.judge(message, context).equals("1")) {
-                                repairWho = message;
-                            }
                         } else {
                             // Every other type is shown with the same visitor dialog and release
                             // button as type "V".
@@ -729,6 +718,12 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+            } else if (msg.what == -28) {
+                // The order scanned before the list arrived is routed again.
+                if (Futil.judge(msg.obj.toString(), context).equals("1")) {
+                    aCache.put("repair_who", msg.obj.toString(), 3600);
+                    handleMessage(orderReply);
                 }
             } else if (msg.what == -36) {
                 JSONObject jsonObject = (JSONObject) msg.obj;
@@ -884,6 +879,12 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
      * browsable activity.
      */
     private void initRes(String result) {
+        // RepairsActivity opens this screen with id 520 for a place code and takes it back as is.
+        if (getIntent().getIntExtra("id", 0) == 520) {
+            setResult(RESULT_OK, new Intent().putExtra("result", result));
+            finish();
+            return;
+        }
         resultString = result;
         if (resultString.contains("http")) {
             if (resultString.contains("qr_type")) {

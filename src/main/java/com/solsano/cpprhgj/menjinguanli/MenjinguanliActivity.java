@@ -375,7 +375,7 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
             }
         });
 
-        window.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         // Window dimming is undone on every kind of dismiss, whether by outside touch or back.
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

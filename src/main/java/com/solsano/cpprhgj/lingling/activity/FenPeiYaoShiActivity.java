@@ -21,7 +21,6 @@ import com.solsano.cpprhgj.bean.ShenQingKeyBean;
 import com.solsano.cpprhgj.constant.Command;
 import com.solsano.cpprhgj.constant.Futil;
 import com.solsano.cpprhgj.dao.DBdao.CommunitDao;
-import com.solsano.cpprhgj.tools.StringUtil;
 import com.solsano.cpprhgj.view.MyDialog;
 
 import java.util.ArrayList;
@@ -230,7 +229,7 @@ public class FenPeiYaoShiActivity extends BaseActivity2 implements View.OnClickL
                     ToastUtil.show("请输入手机号");
                     return;
                 }
-                if (!StringUtil.checkPhoneNum(mMobile_phone)) {
+                if (!Encrypt.checkPhoneNum(mMobile_phone)) {
                     ToastUtil.show("请输入正确手机号");
                     return;
                 }

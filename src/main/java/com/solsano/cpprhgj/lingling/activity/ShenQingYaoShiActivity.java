@@ -21,7 +21,6 @@ import com.solsano.cpprhgj.activity.ReportLocationActivity;
 import com.solsano.cpprhgj.constant.Command;
 import com.solsano.cpprhgj.constant.Futil;
 import com.solsano.cpprhgj.dao.DBdao.CommunitDao;
-import com.solsano.cpprhgj.tools.StringUtil;
 import com.solsano.cpprhgj.view.MyDialog;
 
 import java.util.ArrayList;
@@ -188,7 +187,7 @@ public class ShenQingYaoShiActivity extends BaseActivity2 implements View.OnClic
                     ToastUtil.show("请输入手机号");
                     return;
                 }
-                if(!StringUtil.checkPhoneNum(mMobile_phone)){
+                if(!Encrypt.checkPhoneNum(mMobile_phone)){
                     ToastUtil.show("请输入正确手机号");
                     return;
                 }

@@ -241,6 +241,8 @@ public class ZhiKaActivity extends AppCompatActivity {
                 int contiin = 6;
                 writeByte(str, mfc, contiin + i, mBlock, mI2 == 0);
             }
+            // Done only when every chunk went in; a sector that refused key B took none.
+            mHandler.sendEmptyMessage(mA == mI3 + (mI2 == 0 ? 0 : 1) ? 1 : -3);//结束
         } catch (IOException e) {
 
             mHandler.sendEmptyMessage(-2);
@@ -251,7 +253,6 @@ public class ZhiKaActivity extends AppCompatActivity {
             } catch (IOException e) {
                 //ignore
             }
-            mHandler.sendEmptyMessage(1);//结束
         }
     }
 

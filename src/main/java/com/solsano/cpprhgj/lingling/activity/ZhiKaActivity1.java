@@ -430,6 +430,8 @@ public class ZhiKaActivity1  extends AppCompatActivity {
             for(i=0;i < f_type;i++){
                 writeByte(data,mifareClassic,6+i,type3,lengthRemainder==0);
             }
+            // Done only when every chunk went in; a sector that refused key B took none.
+            mHandler.sendEmptyMessage(chunkIndex == lengthBlocks + (lengthRemainder == 0 ? 0 : 1) ? 1 : -3);
         } catch (IOException e) {
             mHandler.sendEmptyMessage(-2);
         } finally {
@@ -437,7 +439,6 @@ public class ZhiKaActivity1  extends AppCompatActivity {
                 mifareClassic.close();//操作成功关闭mifareclassic，标志着当前mifareclassic不可用
             } catch (IOException e) {
             }
-            mHandler.sendEmptyMessage(1);
         }
     }
     /**
