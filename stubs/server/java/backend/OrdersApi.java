@@ -147,11 +147,13 @@ class OrdersApi {
     }
 
     static String address(Backend b, JsonObject o) {
-        JsonObject[] rm = room(b, s(o, "room_id"));
-        if (rm == null) {
-            return s(o, "position");
-        }
-        return s(rm[1], "building_no") + unitNumber(rm[2]) + "单元" + s(rm[3], "room_number");
+        String a = roomAddress(b, s(o, "room_id"));
+        return a.isEmpty() ? s(o, "position") : a;
+    }
+
+    static String roomAddress(Backend b, String roomId) {
+        JsonObject[] rm = room(b, roomId);
+        return rm == null ? "" : s(rm[1], "building_no") + unitNumber(rm[2]) + "单元" + s(rm[3], "room_number");
     }
 
     static String typeName(Backend b, JsonObject o) {
@@ -623,7 +625,8 @@ class OrdersApi {
 
     // ---- lists
 
-    /** Open items of the live feed: for a worker the community's open orders to grab and those allotted to him, for an admin the open orders to dispatch. */
+    /** Open items of the live feed: for a worker the community's open orders to grab and those allotted to him, for an admin the
+     *  open orders to dispatch, then the unanswered complaints (C) and consultations (A), owner audits (M) and key applications (SD). */
     static JsonElement news(Backend b, Req r) {
         JsonObject u = r.user();
         String me = s(u, "user_id");
@@ -643,7 +646,63 @@ class OrdersApi {
                 out.add(newsItem(b, o));
             }
         }
+        if (admin) {
+            for (String type : new String[]{"5", "6"}) {
+                for (JsonObject f : ServiceApi.newest(b, "feedbacks", "feed_type", type, "post_time")) {
+                    if ("N".equals(s(f, "is_reply")) && inFeed(u, cid, f)) {
+                        JsonArray images = new JsonArray();
+                        for (JsonElement i : arr(f, "images_json")) {
+                            JsonObject img = new JsonObject();
+                            img.addProperty("images", s(i.getAsJsonObject(), "file"));
+                            images.add(img);
+                        }
+                        out.add(feedItem(b, f, s(f, "feedback_id"), "5".equals(type) ? "C" : "A", "5".equals(type) ? "投诉" : "咨询",
+                                s(f.getAsJsonObject("user_info"), "true_name"), s(f, "contact"), roomAddress(b, s(f, "room_id")),
+                                s(f, "content"), images));
+                    }
+                }
+            }
+            for (JsonObject a : ServiceApi.newest(b, "owner_audits", "status", "W", "post_time")) {
+                if (inFeed(u, cid, a)) {
+                    out.add(feedItem(b, a, s(a, "audit_id"), "M", "业主认证", s(a, "true_name"), s(a, "mobile_phone"),
+                            roomAddress(b, s(a, "room_id")), "", new JsonArray()));
+                }
+            }
+            for (JsonObject k : ServiceApi.newest(b, "sdkey_applies", "status", "N", "post_time")) {
+                if (inFeed(u, cid, k)) {
+                    out.add(feedItem(b, k, s(k, "apkey_id"), "SD", "钥匙申请（" + s(k, "door_type") + "）", s(k, "true_name"),
+                            s(k, "phone"), s(k, "room_add"), "", new JsonArray()));
+                }
+            }
+        }
         return Backend.ok(out);
+    }
+
+    static boolean inFeed(JsonObject u, String cid, JsonObject o) {
+        return cid.isEmpty() ? member(u, s(o, "community_id")) : cid.equals(s(o, "community_id"));
+    }
+
+    /** A live feed item that is not a repair: the admin opens its own screen with value. */
+    static JsonObject feedItem(Backend b, JsonObject o, String value, String voiceType, String typeName, String name, String tel,
+                               String add, String content, JsonArray images) {
+        JsonObject n = new JsonObject();
+        n.addProperty("value", value);
+        n.addProperty("voice_type", voiceType);
+        n.addProperty("allot_type", "");
+        n.addProperty("tel", tel);
+        n.addProperty("type_name", typeName);
+        n.addProperty("add", add);
+        n.addProperty("name", name);
+        n.addProperty("time", s(o, "post_time"));
+        n.addProperty("remarks", "");
+        n.addProperty("voice_txt", s(community(b, s(o, "community_id")), "community_name") + "小区，您有一条" + typeName + "需要处理，"
+                + "申请人，" + name + "，地址，" + add + (content.isEmpty() ? "" : "，内容，" + content));
+        JsonObject ivv = new JsonObject();
+        ivv.add("images", images);
+        ivv.add("video", new JsonArray());
+        ivv.add("voice", new JsonArray());
+        n.add("ivv_json", ivv);
+        return n;
     }
 
     static boolean member(JsonObject u, String cid) {
@@ -713,7 +772,8 @@ class OrdersApi {
             int t = s(y, "post_time").compareTo(s(x, "post_time"));
             return t != 0 ? t : Long.compare(Long.parseLong(s(y, "repair_id")), Long.parseLong(s(x, "repair_id")));
         });
-        boolean closedTab = "已处理".equals(title) || "已完成".equals(title);
+        // the 已处理 tab reads its latest acceptance as one object, 已完成 reads the list (its reply shows on WorkInformation3)
+        boolean closedTab = "已处理".equals(title);
         JsonArray all = new JsonArray();
         for (JsonObject o : rows) {
             JsonObject d = detail(b, o);

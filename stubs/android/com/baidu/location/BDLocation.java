@@ -2,9 +2,9 @@
 package com.baidu.location;
 
 public class BDLocation {
-    public static final int TypeGpsLocation = 1;
-    public static final int TypeNetWorkLocation = 2;
-    public static final int TypeOffLineLocation = 3;
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
 
     private final int locType;
     private final double latitude;

@@ -48,7 +48,7 @@ public class WorkOrderClosedTest extends AppTestBase {
     public void anAcceptedOrderShowsTheReplyToTheOwner() throws Exception {
         consented();
         signIn(WORKER, "123456");
-        // what the 已完成 tab is to mark (nothing writes it yet)
+        // as the 已完成 tab of the order lists marks it
         prefs().setString("cancle", "cancle4");
         WorkInformation3 a = open("11");
         assertTrue(shown(a.findViewById(R.id.rl_hidden2)));

@@ -5,12 +5,15 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.baidu.tts.client.TtsMode;
 import com.solsano.cpprhgj.R;
 
 /** The shell after login: the tab fragments above, the bottom bar main_lil below. */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
     public static MainActivity instance;
     public static boolean isForeground;
+    public static SpeechSynthesizer mSpeechSynthesizer;
     public View ivRbRedotD;
     public LinearLayout main_lil;
     private int[] tabs = {R.id.mian_lil1, R.id.mian_lil2, R.id.mian_lil3};
@@ -19,6 +22,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        mSpeechSynthesizer = SpeechSynthesizer.getInstance();
+        mSpeechSynthesizer.setContext(this);
+        mSpeechSynthesizer.initTts(TtsMode.MIX);
         setContentView(R.layout.activity_main);
         main_lil = (LinearLayout) findViewById(R.id.main_lil);
         ivRbRedotD = findViewById(R.id.main_iv_red_dot);

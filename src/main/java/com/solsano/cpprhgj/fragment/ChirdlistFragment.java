@@ -1087,20 +1087,28 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 	public void onMessageEvent(EvenBusBean evenBusBean)
 	{
 		// pos is an index into mData and must match the row the adapter reported. Each tab drops
-		// the row only for its own actions, since the order then belongs to another tab.
+		// the row only for its own actions, since the order then belongs to another tab. A detail
+		// screen opened from a push or the scanner has no row (-1): that tab reloads instead.
 		int pos = evenBusBean.getPos();
 		String state=evenBusBean.getState();
 		if(mParam2.equals("0")&&(state.equals("无效")||state.equals("接单")||state.equals("分派"))){
-			mData.remove(pos);
-			mAdapter.notifyDataSetChanged();
+			remove(pos);
 		}else if(mParam2.equals("1")&&(state.equals("处理")||state.equals("转移")||state.equals("标记"))){
-			mData.remove(pos);
-			mAdapter.notifyDataSetChanged();
+			remove(pos);
 		}else if(mParam2.equals("2")&&(state.equals("完成无效")||state.equals("完成转移")||state.equals("完成完工"))){
-			mData.remove(pos);
-			mAdapter.notifyDataSetChanged();
+			remove(pos);
 		}
 
+	}
+
+	private void remove(int pos)
+	{
+		if (pos < 0) {
+			mListview.setRefreshing();
+			return;
+		}
+		mData.remove(pos);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -1110,6 +1118,8 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 		// does not exist yet.
 		if (mView != null && isVisibleToUser)
 		{
+			// WorkInformation3 shows the owner's reply for the 已完成 tab ("cancle4")
+			SpUtil.setString("cancle", "cancle" + mParam2);
 			mListview.setRefreshing();
 		}
 		super.setUserVisibleHint(isVisibleToUser);

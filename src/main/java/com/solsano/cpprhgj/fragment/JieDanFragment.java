@@ -296,6 +296,8 @@ public class JieDanFragment extends Fragment {
                             boolean haveData = haveData();
                         }else{
                             pop.dismiss();
+                            mMyDialog.dismiss();
+                            mHandler.sendEmptyMessageDelayed(2, 8000);
                             Futil.showToast(getContext(),jsonObject4.getString("return_data"));
                         }
                     } catch (JSONException e) {
@@ -562,7 +564,7 @@ public class JieDanFragment extends Fragment {
             if (list.size() > 0) {       //如果有将该单跳过  继续轮训
                 orderIndex++;
                 boolean have = haveData();
-                return false;
+                return have;
             } else {                 //如果没有就继续展示这个表单
                 String voice_type = returnDataBean.getVoice_type();  //获取工单类型
                 // R and any unknown type label the button 派单; A, C, M and SD label it 处理. The
@@ -645,7 +647,7 @@ public class JieDanFragment extends Fragment {
                                     return false;
                                 }
                             });
-                            pop.showAtLocation(getActivity().findViewById(R.id.all_root), Gravity.CENTER, 0, 0);
+                            pop.showAtLocation((View) getActivity().findViewById(R.id.all_root), Gravity.CENTER, 0, 0);
                         }
                     });
                     ImageLoader.getInstance().displayImage(video_img, mImgVideo);

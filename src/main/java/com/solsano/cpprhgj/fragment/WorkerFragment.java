@@ -220,6 +220,7 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
             // The token reply (-1108) leads to SwitchCommunity, which sends the stored community
             // to the server.
             Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1108);
+            initLocation();
             view = inflater.inflate(R.layout.fragment_worker, container, false);
             header = (RelativeLayout) view.findViewById(R.id.home_fragment_lil1);
             comm_show = (LinearLayout) view.findViewById(R.id.comm_show);
@@ -433,7 +434,7 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
                     // server. The home data is then reloaded for it.
                     Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1108);
                     setMiddleTextview(header, SpUtil.getString("community_name", "昌平保障房管家"));
-                    flag = true;
+                    flags = true;
                     HomeDataXuitls();
                 }
                 break;
@@ -458,13 +459,15 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
                     imageView.clearAnimation();
                     tvWorking.setBackgroundResource(R.drawable.friocn_1x05);
                     handler.removeMessages(1);
-                    // client must already be set by initLocation, or this tap throws.
                     client.unRegisterLocationListener(mBdLocationListener);
                     handler.removeMessages(-10000);
                     handler.removeMessages(-1101);
                     // This drops every message still queued on this handler, including the
                     // location loop and token replies that have not been handled yet.
                     handler.removeCallbacksAndMessages(null);
+                    if (Futil.isNetworkConnected()) {
+                        Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1101);
+                    }
                 } else {
                     // Offline, the state change is skipped, but the local state and the loop still
                     // switch to working.

@@ -2,6 +2,9 @@ package com.solsano.cpprhgj.httptools;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Bundle;
 
 import com.baidu.location.BDAbstractLocationListener;
@@ -9,6 +12,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.solsano.cpprhgj.R;
 import com.solsano.cpprhgj.Utils.AppcationUtils;
 
 import org.xutils.x;
@@ -21,15 +25,25 @@ public class AppcationHome extends Application {
     private setLocation locationListener;
     private List<Activity> activities = new LinkedList<Activity>();
     private String resumed;
+    private SoundPool soundPool;
+    private int orderSound;
 
     public interface setLocation {
         boolean locationListent(BDLocation location);
     }
 
+    /** Set before onCreate: components made before it (the push receiver) read the application through AppcationUtils. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        AppcationUtils.getInstance().setAppcationHome(this);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        AppcationUtils.getInstance().setAppcationHome(this);
+        soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
+        orderSound = soundPool.load(this, R.raw.solsano_repair_notice, 1);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {
             }
@@ -76,6 +90,11 @@ public class AppcationHome extends Application {
 
     public void setMyLocationListener(setLocation listener) {
         locationListener = listener;
+    }
+
+    /** 1: the new order sound, played when a push comes while the app is not in front. */
+    public void playSoundPool(int sound) {
+        soundPool.play(orderSound, 1, 1, 1, 0, 1);
     }
 
     /** The class name of the activity in front, or null. */

@@ -256,6 +256,11 @@ public class MyReceiver extends BroadcastReceiver {
                             handler.sendEmptyMessageDelayed(-68, 3000);
 
                         }
+                    } else {
+                        if (myDialog != null) {
+                            myDialog.dismiss();
+                        }
+                        Futil.showToast(AppcationUtils.getInstance().getAppcationHome(), json.getString("return_data"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -297,6 +302,7 @@ public class MyReceiver extends BroadcastReceiver {
                         myDialog.dismiss();
                         pop.dismiss();
                     } else {
+                        myDialog.dismiss();
                         Futil.showToast(MainActivity.instance, json.getString("return_data"));
                     }
                 } catch (JSONException e) {
