@@ -57,8 +57,8 @@ public class LiveOrderTest extends AppTestBase {
     /** The work tab in the main screen, as the bottom bar's 工作 shows it. */
     static WorkFragment workTab(Intent main) {
         MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        WorkFragment work = new WorkFragment();
-        m.getSupportFragmentManager().beginTransaction().add(R.id.main_content, work).commitNow();
+        click(m, R.id.mian_lil2);
+        WorkFragment work = (WorkFragment) m.getSupportFragmentManager().findFragmentById(R.id.main_content);
         shadowOf(Looper.getMainLooper()).idle();
         return work;
     }

@@ -87,8 +87,8 @@ public class PatrolHomeTest extends AppTestBase {
     @Test
     public void homeTabShowsTodaysCountsAndOpensTheLists() {
         MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ProwledFragment home = new ProwledFragment();
-        m.getSupportFragmentManager().beginTransaction().add(R.id.main_content, home).commitNow();
+        m.SelectTab(R.id.home_fragment_rel_xunc);
+        ProwledFragment home = (ProwledFragment) m.getSupportFragmentManager().findFragmentById(R.id.main_content);
         View v = home.getView();
         waitUntil(() -> text(v, R.id.tv_task_over).matches("\\d+"));
         assertEquals("3", text(v, R.id.tv_task_over));

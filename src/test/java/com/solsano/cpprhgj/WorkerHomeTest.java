@@ -44,8 +44,7 @@ public class WorkerHomeTest extends AppTestBase {
     /** The worker home in the main screen, its home data loaded. */
     static View home(Intent main) {
         MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        WorkerFragment home = new WorkerFragment();
-        m.getSupportFragmentManager().beginTransaction().add(R.id.main_content, home).commitNow();
+        WorkerFragment home = (WorkerFragment) m.getSupportFragmentManager().findFragmentById(R.id.main_content);
         waitUntil(() -> !prefs().getString("repair_nums", "").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         return home.getView();

@@ -95,6 +95,9 @@ public class ContactsActivity extends BaseActivity implements SwipeRefreshLayout
         }
         viewpager.setAdapter(new InfoTabAdapter(context, mString, mNewsList));
         indicator.setViewPager(viewpager);
+        if (mNewsList.size() > 0) {
+            mNewsList.get(0).initData();
+        }
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -103,7 +106,7 @@ public class ContactsActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onPageSelected(int position) {
-                // A page loads its data only when it is selected.
+                // A later page loads its data when it is selected; the first one loaded above.
                 BaseNews mNews = mNewsList.get(position);
                 mNews.initData();
             }

@@ -125,6 +125,7 @@ public class PersonInformationActivity extends TakePhotoActivity implements OnCl
                 case 1:
                     ToastUtil.show("服务器繁忙，请稍候重试...");
                     dialog.dismiss();
+                    break;
                 case -7:
                     JSONObject object = (JSONObject) msg.obj;
                     System.out.println(object.toString());
@@ -357,6 +358,7 @@ public class PersonInformationActivity extends TakePhotoActivity implements OnCl
         findViewById(R.id.person_information_rel2).setOnClickListener(this);
         findViewById(R.id.person_information_rel3).setOnClickListener(this);
         findViewById(R.id.person_information_rel4).setOnClickListener(this);
+        findViewById(R.id.person_information_rel5).setOnClickListener(this);
         findViewById(R.id.person_information_rel7).setOnClickListener(this);
         tv_man=(TextView)findViewById(R.id.person_information_tv_man);
         tv_woman=(TextView)findViewById(R.id.person_information_tv_woman);

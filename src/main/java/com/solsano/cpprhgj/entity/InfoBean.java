@@ -2,7 +2,7 @@ package com.solsano.cpprhgj.entity;
 
 import java.util.List;
 
-/** The contact book: per community its units, their rooms and the residents of each room. */
+/** msg/owner_list's reply: per building its units, their rooms and the residents of each room. */
 public class InfoBean {
     private List<ReturnDataBean> return_data;
 
@@ -11,14 +11,24 @@ public class InfoBean {
     }
 
     public static class ReturnDataBean {
+        private String building_no;
         private List<UnitBean> unit;
+
+        public String getBuilding_no() {
+            return building_no;
+        }
 
         public List<UnitBean> getUnit() {
             return unit;
         }
 
         public static class UnitBean {
+            private String unit_name;
             private List<RoomListBean> room_list;
+
+            public String getUnit_name() {
+                return unit_name;
+            }
 
             public List<RoomListBean> getRoom_list() {
                 return room_list;
@@ -44,6 +54,7 @@ public class InfoBean {
                 public static class UserListBean {
                     private String true_name;
                     private String nick_name;
+                    private String chat_account;
                     private String avatar;
                     private String sex;
 
@@ -53,6 +64,10 @@ public class InfoBean {
 
                     public String getNick_name() {
                         return nick_name;
+                    }
+
+                    public String getChat_account() {
+                        return chat_account;
                     }
 
                     public String getAvatar() {

@@ -189,6 +189,12 @@ public class GongDanFragment extends Fragment implements View.OnClickListener, C
         } 
     }
 
+    /** Shows the page of one order state (0 未处理 … 4 已完成), as its tab does. */
+    public void setPage(int position) {
+        mViewPager.setCurrentItem(position);
+        setVisible(position);
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()){

@@ -490,7 +490,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 activity.startActivity(intentqm);
                 break;
             // Started from the host activity with request code 1, so the result goes to the
-            // activity's onActivityResult and not to this fragment.
+            // activity's onActivityResult, which hands it on to its fragments.
             case R.id.tv_zxing:
                 Intent intent = new Intent();
                 intent.setClass(activity, LLKActivity.class);
@@ -516,8 +516,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 activity.startActivity(intentbaox);
                 break;
             case R.id.home_fragment_rel_xunc://巡查
-                Intent intentxunc = new Intent(activity, PatrolActivity.class);
-                activity.startActivity(intentxunc);
+                activity.SelectTab(R.id.home_fragment_rel_xunc);
                 break;
             case R.id.home_fragment_rel_gongd://工单
                 activity.SelectTab(R.id.mian_lil2);

@@ -114,6 +114,10 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                     if(!SpUtil.getString("managerservices","").isEmpty()){
                         SpUtil.deleteString("managerservices");
                     }
+                    if (flag){
+                        return_data.clear();
+                        flag=false;
+                    }
                     Gson gson=new Gson();
                     //解析json字符传
                     DeliverWaterBean controlListBean = gson.fromJson(json, DeliverWaterBean.class);

@@ -24,6 +24,7 @@ import com.solsano.cpprhgj.R;
 import com.solsano.cpprhgj.Utils.Encrypt;
 import com.solsano.cpprhgj.Utils.FastBlurUtil;
 import com.solsano.cpprhgj.activity.ComplainActivty;
+import com.solsano.cpprhgj.activity.LoginActivity;
 import com.solsano.cpprhgj.activity.NotifyActivity;
 import com.solsano.cpprhgj.activity.PersonInformationActivity;
 import com.solsano.cpprhgj.activity.RepairsActivity;
@@ -31,8 +32,11 @@ import com.solsano.cpprhgj.activity.SettingActivity;
 import com.solsano.cpprhgj.constant.Command;
 import com.solsano.cpprhgj.constant.Futil;
 import com.solsano.cpprhgj.dao.NotifyDao;
+import com.solsano.cpprhgj.dao.OrderStateDao;
 import com.solsano.cpprhgj.view.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.util.HashMap;
 
@@ -298,6 +302,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 activity.startActivity(intent);
             }
             break;
+            case R.id.me_fragment_btn_cancle:
+                JPushInterface.stopPush(activity);
+                SpUtil.clear();
+                Scache.clear();
+                new OrderStateDao(activity).clear();
+                startActivity(new Intent(activity, LoginActivity.class));
+                activity.finish();
+                break;
             case R.id.me_fragment_gongdan:
             {
                 activity.SelectTab(R.id.mian_lil2);

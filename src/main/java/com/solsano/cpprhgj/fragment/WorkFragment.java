@@ -1,7 +1,10 @@
 package com.solsano.cpprhgj.fragment;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -129,6 +132,8 @@ public class WorkFragment extends BaseFragment implements GongDanFragment.GUpdat
         // registering, and its handler needs the radio buttons and mChildFragmentManager. It pairs
         // with the unregister in onDestroy.
         EventBus.getDefault().register(this);
+        getActivity().registerReceiver(pageReceiver, new IntentFilter("com.solsano.application.AppcationHome"),
+                "com.solsano.cpprhgj.permission.SolsaNoReceiver", null);
         return view;
     }
     /**
@@ -462,6 +467,15 @@ public class WorkFragment extends BaseFragment implements GongDanFragment.GUpdat
      * 广播
      */
 
+    /** The home's and the Me tab's order rows: the order lists, at the page of "location". */
+    private BroadcastReceiver pageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context c, Intent intent) {
+            rbWordOrder.setChecked(true);
+            mGongDanFragment.setPage(intent.getIntExtra("location", 0));
+        }
+    };
+
     @Subscribe(priority = 3, sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BaoXiuBean baoxiu) {
         //切换成派单页面
@@ -479,6 +493,7 @@ public class WorkFragment extends BaseFragment implements GongDanFragment.GUpdat
 
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        getActivity().unregisterReceiver(pageReceiver);
     }
 
     @Override

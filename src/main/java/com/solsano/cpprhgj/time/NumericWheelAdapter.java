@@ -4,10 +4,16 @@ package com.solsano.cpprhgj.time;
 public class NumericWheelAdapter implements WheelAdapter {
     private final int min;
     private final int max;
+    private final String format;
 
     public NumericWheelAdapter(int min, int max) {
+        this(min, max, null);
+    }
+
+    public NumericWheelAdapter(int min, int max, String format) {
         this.min = min;
         this.max = max;
+        this.format = format;
     }
 
     @Override
@@ -17,7 +23,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public String getItem(int index) {
-        return index >= 0 && index < getItemsCount() ? Integer.toString(min + index) : null;
+        return index >= 0 && index < getItemsCount() ? (format == null ? Integer.toString(min + index) : String.format(format, min + index)) : null;
     }
 
     @Override
