@@ -76,16 +76,7 @@ public class Backend {
             seed = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
                     : new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
         }
-        JsonObject merged = JsonParser.parseString(seed).getAsJsonObject();
-        // TEMPORARY while the areas are written apart: stubs/server/seed-*.json add their top-level keys.
-        File[] parts = new File("stubs/server").listFiles((d, n) -> n.startsWith("seed-") && n.endsWith(".json"));
-        for (File part : parts == null ? new File[0] : parts) {
-            JsonObject o = JsonParser.parseString(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-                merged.add(e.getKey(), e.getValue());
-            }
-        }
-        state = JsonParser.parseString(merged.toString().replace("{base}", base())).getAsJsonObject();
+        state = JsonParser.parseString(seed.replace("{base}", base())).getAsJsonObject();
         Matcher m = Pattern.compile(Pattern.quote(base() + "/files/") + "([\\w.-]+\\.png)").matcher(state.toString());
         while (m.find()) {
             File f = new File(dir, m.group(1));
