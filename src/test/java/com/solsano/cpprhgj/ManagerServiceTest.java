@@ -100,7 +100,8 @@ public class ManagerServiceTest extends AppTestBase {
             o.addProperty("order_times", "2025-05-" + (10 + n) + " 08:00:00");
             server.list("service_orders").add(o);
         }
-        ManagerServiceActivity a = services().get();
+        ActivityController<ManagerServiceActivity> c = services();
+        ManagerServiceActivity a = c.get();
         Fragment water = tab(a, 1);
         assertEquals(10, rows(water, R.id.tv_express_name).size());
         assertEquals(Arrays.asList("1", "2", "110"), rows(water, R.id.tv_express_price).subList(0, 3));
@@ -112,6 +113,10 @@ public class ManagerServiceTest extends AppTestBase {
         refresh(water).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         waitUntil(() -> rows(water, R.id.tv_express_name).size() == 13);
         assertEquals(Arrays.asList("101", "100"), rows(water, R.id.tv_express_price).subList(11, 13));
+        // back from a row's details: the tab starts again from its first page
+        open(water, 12);
+        c.pause().resume();
+        waitUntil(() -> rows(water, R.id.tv_express_name).size() == 10);
 
         assertEquals(Arrays.asList("日常保洁 3小时", "油烟机清洗"), rows(tab(a, 2), R.id.tv_express_name));
         Fragment repair = tab(a, 3);

@@ -154,8 +154,10 @@ public class ManagerFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onResume() {
         super.onResume();
-        // This reloads on every resume using the current startNum, including on return from a
-        // detail page.
+        // Every resume, including the return from a detail page, reloads from the first page.
+        flag = true;
+        startNum = 0;
+        startPage = 0;
         DeliverWaterXutils();
     }
     private void DeliverWaterXutils() {

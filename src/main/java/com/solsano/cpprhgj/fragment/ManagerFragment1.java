@@ -136,7 +136,10 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
     public void onResume() {
         super.onResume();
         Log.d("this is fragment resume","this is fragment resume");
-        // Every resume re-requests the page at the current startNum.
+        // Every resume, including the return from a detail page, reloads from the first page.
+        flag = true;
+        startNum = 0;
+        startPage = 0;
         ExpressXutils();
     }
 

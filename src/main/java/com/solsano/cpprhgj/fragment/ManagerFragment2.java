@@ -86,8 +86,10 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, including the return from ManagerInfoActivity2, with whatever
-        // startNum is current.
+        // Every resume, including the return from a detail page, reloads from the first page.
+        flag = true;
+        startNum = 0;
+        startPage = 0;
         DeliverWaterXutils();
     }
 
