@@ -6,24 +6,22 @@ import android.os.Looper;
 
 import org.xutils.common.Callback;
 
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.io.IOException;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 
 import okhttp3.Call;
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.HttpUrl;
+import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpManager {
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar()).build();
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .cookieJar(new JavaNetCookieJar(new CookieManager(null, CookiePolicy.ACCEPT_ALL))).build();
 
     public <T> Callback.Cancelable get(RequestParams params, Callback.CommonCallback<T> callback) {
         return new Task<>(params.toGetRequest(), callback);
@@ -114,40 +112,6 @@ public class HttpManager {
                     callback.onFinished();
                 }
             });
-        }
-    }
-
-    private static final class MemoryCookieJar implements CookieJar {
-        private final List<Cookie> cookies = new ArrayList<>();
-
-        @Override
-        public synchronized void saveFromResponse(HttpUrl url, List<Cookie> received) {
-            for (Cookie c : received) {
-                Iterator<Cookie> it = cookies.iterator();
-                while (it.hasNext()) {
-                    Cookie old = it.next();
-                    if (old.name().equals(c.name()) && old.domain().equals(c.domain()) && old.path().equals(c.path())) {
-                        it.remove();
-                    }
-                }
-                cookies.add(c);
-            }
-        }
-
-        @Override
-        public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-            List<Cookie> result = new ArrayList<>();
-            long now = System.currentTimeMillis();
-            Iterator<Cookie> it = cookies.iterator();
-            while (it.hasNext()) {
-                Cookie c = it.next();
-                if (c.expiresAt() < now) {
-                    it.remove();
-                } else if (c.matches(url)) {
-                    result.add(c);
-                }
-            }
-            return result;
         }
     }
 }

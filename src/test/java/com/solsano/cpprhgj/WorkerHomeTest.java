@@ -88,7 +88,7 @@ public class WorkerHomeTest extends AppTestBase {
         assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("翠湖苑", text(v, R.id.headerview_middle_textview));
         assertFalse(shown(v.findViewById(R.id.comm_show)));
-        waitUntil(() -> "2".equals(me(this).get("community_id").getAsString()) && prefs().getString("repair_nums", "").equals("1"));
+        waitUntil(() -> me(this).has("community_id") && "2".equals(me(this).get("community_id").getAsString()) && prefs().getString("repair_nums", "").equals("1"));
         assertEquals("1", prefs().getString("complaint_nums", ""));
         assertEquals("0", prefs().getString("feedback_nums", ""));
     }
