@@ -100,8 +100,7 @@ public class ManagerServiceTest extends AppTestBase {
             o.addProperty("order_times", "2025-05-" + (10 + n) + " 08:00:00");
             server.list("service_orders").add(o);
         }
-        ActivityController<ManagerServiceActivity> c = services();
-        ManagerServiceActivity a = c.get();
+        ManagerServiceActivity a = services().get();
         Fragment water = tab(a, 1);
         assertEquals(10, rows(water, R.id.tv_express_name).size());
         assertEquals(Arrays.asList("1", "2", "110"), rows(water, R.id.tv_express_price).subList(0, 3));
@@ -113,9 +112,9 @@ public class ManagerServiceTest extends AppTestBase {
         refresh(water).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         waitUntil(() -> rows(water, R.id.tv_express_name).size() == 13);
         assertEquals(Arrays.asList("101", "100"), rows(water, R.id.tv_express_price).subList(11, 13));
-        // back from a row's details: the tab starts again from its first page
+        // back from a row's details (only this tab resumes: the next tab's first load may still be on its way)
         open(water, 12);
-        c.pause().resume();
+        water.onResume();
         waitUntil(() -> rows(water, R.id.tv_express_name).size() == 10);
 
         assertEquals(Arrays.asList("日常保洁 3小时", "油烟机清洗"), rows(tab(a, 2), R.id.tv_express_name));
