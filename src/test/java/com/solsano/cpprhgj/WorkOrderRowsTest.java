@@ -3,10 +3,12 @@ package com.solsano.cpprhgj;
 import static com.solsano.cpprhgj.WorkOrderNewTest.dialog;
 import static com.solsano.cpprhgj.WorkOrderNewTest.field;
 import static com.solsano.cpprhgj.WorkOrderNewTest.listed;
+import static com.solsano.cpprhgj.WorkOrderNewTest.order;
 import static com.solsano.cpprhgj.WorkOrderNewTest.prefs;
 import static com.solsano.cpprhgj.WorkOrderProgressTest.pickTime;
 import static com.solsano.cpprhgj.WorkOrderProgressTest.submit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import com.solsano.cpprhgj.Utils.SharePreferenceUtil;
 import com.solsano.cpprhgj.activity.CompleteActivity;
 import com.solsano.cpprhgj.activity.WorkInformation2;
 import com.solsano.cpprhgj.adapter.LiveWorkAdapter;
+import com.solsano.cpprhgj.adapter.UnabsorbedWorkAdapter;
 import com.solsano.cpprhgj.adapter.UnabsorbedWorkAdapter1;
 import com.solsano.cpprhgj.dao.OrderStateDao;
 import com.solsano.cpprhgj.entity.Work;
@@ -27,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The two row actions whose order was lost on the way (the lists themselves come with ChirdlistFragment). */
 public class WorkOrderRowsTest extends AppTestBase {
@@ -81,5 +85,21 @@ public class WorkOrderRowsTest extends AppTestBase {
         waitUntil(() -> rows.size() == 1);
         assertEquals("4", rows.get(0).getRepair_id());
         assertEquals("2", field(this, "5", "repair_master_id"));
+    }
+
+    @Test
+    public void aGrabFromARowThatAnotherWorkerTookFirstClosesTheWait() throws Exception {
+        consented();
+        signIn(WORKER, "123456");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Work> rows = new ArrayList<>(Arrays.asList(listed("1")));
+        order(this, "1").addProperty("repair_master_id", "3");
+        UnabsorbedWorkAdapter adapter = new UnabsorbedWorkAdapter(rows, list, new SharePreferenceUtil(list, "mlgj_cache"));
+        adapter.getView(0, null, new ListView(list)).findViewById(R.id.work_item_btn_dispatch).performClick();
+        dialog().findViewById(R.id.tv_comfirm).performClick();
+        Dialog wait = dialog();
+        waitUntil(() -> "手慢了，该工单已被抢走".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wait.isShowing());
+        assertEquals(1, rows.size());
     }
 }

@@ -628,6 +628,7 @@ public class UnabsorbedWorkAdapter extends LinkedListAdapter<Work> {
 						// later, and that sends confirm_grab for the same orderNum.
 						handler.sendEmptyMessageDelayed(-68,3000);
 					}else{
+						loadDialog.dismiss();
 						Futil.showToast(context, json.getString("return_data"));
 					}
 				} catch (JSONException e) {
