@@ -153,6 +153,7 @@ public class WorkTabTest extends AppTestBase {
         // the owner's acceptance and the reply to it, for WorkInformation3 (which shows the reply on "cancle4")
         Work rated = (Work) list(closed).getRefreshableView().getAdapter().getItem(2);
         assertEquals("感谢您的评价，我们会继续努力", rated.getAcceptances().get(0).getReply_content());
+        assertEquals("非常满意 很好 师傅很专业，修得很快", rated.getSatisfied() + " " + rated.getService_quality() + " " + rated.getContents());
         assertEquals("cancle4", prefs().getString("cancle", ""));
     }
 

@@ -305,9 +305,9 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 				}
 				//验收信息
 				List<Acceptance>acceptances=new ArrayList<>();
-				// Acceptance may come as an array or as a single object. If it is not an array,
-				// the catch reads it as an object and copies its fields onto the work itself; rows
-				// added before the failure stay in acceptances.
+				// Acceptance may come as an array or as a single object. The rating of the last
+				// acceptance is copied onto the work itself; if it is not an array, the catch reads
+				// it as an object. Rows added before the failure stay in acceptances.
 				try
 				{
 					JSONArray jsonArray = msgObj.getJSONArray("acceptance");
@@ -324,6 +324,9 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 						acceptance.setReply_content(json1.getString("reply_content"));
 						acceptance.setReply_time(json1.getString("reply_time"));
 						acceptances.add(acceptance);
+						work.setContents(json1.getString("contents"));//评价内容
+						work.setSatisfied(json1.getString("satisfied"));//满意度
+						work.setService_quality(json1.getString("service_quality"));
 					}
 				}
 				catch (Exception e)
