@@ -121,12 +121,7 @@ public class WorkerHomeTest extends AppTestBase {
         consented();
         View v = home(signIn(WORKER, "123456"));
         View working = v.findViewById(R.id.tv_working);
-        assertEquals("收工", text(v, R.id.tv_working));
-        working.performClick();
-        assertEquals("开工", text(v, R.id.tv_working));
-        waitUntil(() -> "空闲".equals(me(this).get("state").getAsString()));
-
-        working.performClick();
+        // the home opens at work
         assertEquals("收工", text(v, R.id.tv_working));
         waitUntil(() -> "繁忙".equals(me(this).get("state").getAsString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -134,6 +129,7 @@ public class WorkerHomeTest extends AppTestBase {
         assertEquals("39.909752", server.list("positions").get(0).getAsJsonObject().get("lat").getAsString());
 
         working.performClick();
+        assertEquals("开工", text(v, R.id.tv_working));
         waitUntil(() -> "空闲".equals(me(this).get("state").getAsString()));
         server.list("positions").remove(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -141,6 +137,10 @@ public class WorkerHomeTest extends AppTestBase {
             waitUntil(() -> true);
         }
         assertEquals(0, server.list("positions").size());
+
+        working.performClick();
+        assertEquals("收工", text(v, R.id.tv_working));
+        waitUntil(() -> "繁忙".equals(me(this).get("state").getAsString()));
     }
 
     @Test

@@ -348,6 +348,14 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
             tvWorking.setBackgroundResource(R.drawable.friocn_1x13);
             tvWorking.setText("收工");
             flag = true;
+            // Opening at work starts what the tap that starts work does: the 繁忙 state and the
+            // position loop.
+            SpUtil.setBoolean("isStart", flag);
+            biaozhi = "biaozhi";
+            if (Futil.isNetworkConnected()) {
+                Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1101);
+            }
+            handler.sendEmptyMessageDelayed(1, 5 * 1000);
         }
     }
 
