@@ -67,6 +67,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
     private String property_id;
     private String community_id;
     private String room_id;
+    private String fac_id = "0";
     private TextView tvAddress;
     private TextView line1;
     private TextView line2;
@@ -515,15 +516,16 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
             map.put("repair[property_id]", property_id);
             map.put("repair[community_id]", community_id);
             // The room sent comes from preferences, which onActivityResult updates for requests
-            // 101 and 200, not from the room_id field.
+            // 101 and 200, not from the room_id field; a scanned place code clears it (-133).
             String room_id = SharedPreUtils.getString("room_id", context);
             map.put("repair[room_id]", room_id);
+            map.put("repair[fac_id]", fac_id);
             map.put("repair[parent_class]", parent_class);
             map.put("repair[sort_class]", sort_class);
-            // Only self handling without report-for-resident uses the logged-in nickname, tagged
-            // as admin, and the stored phone. Every other combination takes time, name and phone
-            // from the form, and sends serving_time only for an appointment.
-            if (is_self.equals("Y")&&is_help.equals("N")){
+            // Without report-for-resident the logged-in nickname, tagged as admin, and the stored
+            // phone are used. Report-for-resident takes time, name and phone from the form, and
+            // sends serving_time only for an appointment.
+            if (is_help.equals("N")){
                 map.put("repair[name]", SharedPreUtils.getString("nick_name", context)+"(管理员)");
                 map.put("repair[contact]", SharedPreUtils.getString("mobile_phone", "", context));
             }else {
@@ -624,6 +626,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
             String extra = data.getStringExtra("room_id");
             room_id = extra;
             SharedPreUtils.putString("room_id", extra, context);
+            fac_id = "0";
         } else if (resultCode == -1 && requestCode == SCANNIN_GREQUEST_CODE) {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
@@ -640,6 +643,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
             tvAddress.setText(extra.get(0) + extra.get(1) + "单元" + extra.get(2));
             room_id = extra.get(3);
             SharedPreUtils.putString("room_id",extra.get(3) , context);
+            fac_id = "0";
         }else if (requestCode == 201 && resultCode == RESULT_OK){
             String back = data.getStringExtra("back");
             tv_chenghu.setText(back);
@@ -734,12 +738,12 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                 JSONObject json = (JSONObject) msg.obj;
                 try {
                     // Unlike the other replies, state here is read as a string. On success the
-                    // scanned code replaces community_id and the shown address, but room_id is
-                    // left as is.
+                    // scanned place replaces community_id, the shown address and the room.
                     String state = json.getString("state");
                     if (state.equals("1")) {//二维码对应的地址
                         JSONObject jsonObject = json.getJSONObject("return_data");
-                        String fac_id = jsonObject.getString("fac_id");
+                        fac_id = jsonObject.getString("fac_id");
+                        SharedPreUtils.putString("room_id", "", context);
                         community_id = jsonObject.getString("community_id");
                         String fac_location = jsonObject.getString("fac_location");
                         tvAddress.setText(fac_location);
