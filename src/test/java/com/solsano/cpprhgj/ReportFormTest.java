@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import com.solsano.cpprhgj.entity.ImageItem;
 import com.solsano.cpprhgj.entity.Type;
 import com.solsano.cpprhgj.image.ImageBucketChooseActivity;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportFormTest extends AppTestBase {
@@ -209,5 +214,31 @@ public class ReportFormTest extends AppTestBase {
                 new Intent().putStringArrayListExtra("result", new ArrayList<>(Arrays.asList("1号楼", "1", "101", "1"))));
         click(a, R.id.rel4);
         waitUntil(() -> "请输入问题描述".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecordingStoppedAtTheLimitIsKeptAndPlaysAfterALaterVideo() throws Exception {
+        Field max = ReportActivity.class.getDeclaredField("MAX_TIME");
+        max.setAccessible(true);
+        max.set(null, 2);
+        try {
+            ReportActivity a = Robolectric.buildActivity(ReportActivity.class).setup().get();
+            click(a, R.id.report_main_luyin);
+            Dialog popup = ShadowDialog.getLatestDialog();
+            RepairReportTest.press(popup.findViewById(R.id.start_luyin), MotionEvent.ACTION_DOWN);
+            waitUntil(() -> !popup.isShowing());
+            Type voice = (Type) ((GridView) a.findViewById(R.id.noScrollgridview)).getAdapter().getItem(0);
+            assertEquals("3 2", voice.getType() + " " + voice.getTime());
+
+            attach(a, R.id.report_main_lu_videos);
+            Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+            RepairReportTest.video(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFile().getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            click(a, R.id.report_main_ly_bofang);
+            assertEquals(R.drawable.mlgj_1x89, shadowOf(((ImageView) a.findViewById(R.id.report_main_ly_bofang)).getDrawable()).getCreatedFromResId());
+        } finally {
+            max.set(null, 60);
+        }
     }
 }

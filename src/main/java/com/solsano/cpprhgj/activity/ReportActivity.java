@@ -394,11 +394,8 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 			case R.id.report_main_ly_bofang:
 				if (!playState) {
 					mediaPlayer = new MediaPlayer();
-					// Plays <external storage>/mlgj/<path>.mp3. path holds the stem from the most
-					// recent getFile call, so it names the last recording only if no photo, video
-					// or thumbnail file was created after it.
-					String filePath = Environment.getExternalStorageDirectory()
-									  + "/mlgj/" + path + ".mp3";
+					// Plays the last recording (filevoice); without one nothing can be prepared.
+					String filePath = filevoice == null ? "" : filevoice.getPath();
 					try {
 						mediaPlayer.setDataSource(filePath);
 						mediaPlayer.prepare();
@@ -1070,53 +1067,60 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 							break;
 
 						case MotionEvent.ACTION_UP:
-							if (RECODE_STATE == RECORD_ING) {
-								RECODE_STATE = RECODE_ED;
-								if (dialog2.isShowing()) {
-									dialog2.dismiss();
-								}
-								try {
-									mr.stop();
-									voiceValue = 0.0;
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-
-								// Recordings shorter than MIX_TIME (1 s) are discarded and their
-								// file deleted. Longer ones replace any earlier voice tile.
-								if (recodeTime < MIX_TIME) {
-									showWarnToast("时间太短  录音失败");
-									RECODE_STATE = RECORD_NO;
-									filevoice.delete();
-								} else {
-									voices.clear();
-									voices.add(filevoice);
-									delect("3", FileTypes);
-									Type voiceType = new Type();
-									voiceType.setFile(filevoice);
-									voiceType.setType("3");
-									// The duration is truncated to whole seconds, so 3.8 s is
-									// stored and uploaded as "3".
-									voiceType.setTime((int) recodeTime + "");
-									voice_time=voiceType.getTime();
-									FileTypes.add(voiceType);
-									Collections.sort(FileTypes, comp);
-									// Flag "1" raises the grid's cell cap to 10 so the voice tile
-									// does not take an attachment slot.
-									adapter.setFlag("1");
-									adapter.notifyDataSetChanged();
-								}
-
-								ivLY.setImageResource(R.drawable.bxd_127);
-								dialog1.dismiss();
-							}
-
+							stopVoice();
 							break;
 						}
 						return false;
 					}
 				});
 		dialog1.show();
+	}
+
+	/**
+	 * Ends a recording, on releasing the button or at the 60 s limit (message 0): a take shorter
+	 * than MIX_TIME is discarded, a longer one replaces the voice tile, and the popup closes.
+	 */
+	void stopVoice() {
+		if (RECODE_STATE == RECORD_ING) {
+			RECODE_STATE = RECODE_ED;
+			if (dialog2.isShowing()) {
+				dialog2.dismiss();
+			}
+			try {
+				mr.stop();
+				voiceValue = 0.0;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			// Recordings shorter than MIX_TIME (1 s) are discarded and their
+			// file deleted. Longer ones replace any earlier voice tile.
+			if (recodeTime < MIX_TIME) {
+				showWarnToast("时间太短  录音失败");
+				RECODE_STATE = RECORD_NO;
+				filevoice.delete();
+			} else {
+				voices.clear();
+				voices.add(filevoice);
+				delect("3", FileTypes);
+				Type voiceType = new Type();
+				voiceType.setFile(filevoice);
+				voiceType.setType("3");
+				// The duration is truncated to whole seconds, so 3.8 s is
+				// stored and uploaded as "3".
+				voiceType.setTime((int) recodeTime + "");
+				voice_time=voiceType.getTime();
+				FileTypes.add(voiceType);
+				Collections.sort(FileTypes, comp);
+				// Flag "1" raises the grid's cell cap to 10 so the voice tile
+				// does not take an attachment slot.
+				adapter.setFlag("1");
+				adapter.notifyDataSetChanged();
+			}
+
+			ivLY.setImageResource(R.drawable.bxd_127);
+			dialog1.dismiss();
+		}
 	}
 
 	/**
@@ -1141,25 +1145,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 				public void handleMessage(android.os.Message msg) {
 					switch (msg.what) {
 					case 0:
-						if (RECODE_STATE == RECORD_ING) {
-							RECODE_STATE = RECODE_ED;
-							if (dialog.isShowing()) {
-								dialog.dismiss();
-							}
-							try {
-								mr.stop();
-								voiceValue = 0.0;
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-
-							if (recodeTime < 1) {
-								showWarnToast("时间太短  录音失败");
-								RECODE_STATE = RECORD_NO;
-
-							}
-
-						}
+						stopVoice();
 						break;
 
 					case 1:
