@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -252,6 +253,15 @@ public class LiveOrderTest extends AppTestBase {
         next(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("钱二", text(pop(), R.id.tv_repairder));
         assertFalse("暂无更多工单".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void afterLocationIsRefusedTheNextItemStillComes() {
+        JieDanFragment live = started(WORKER);
+        live.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("2号楼地下车库入口", text(pop(), R.id.tv_address));
     }
 
     @Test

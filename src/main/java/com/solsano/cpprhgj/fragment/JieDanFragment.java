@@ -144,6 +144,7 @@ public class JieDanFragment extends Fragment {
     private RelativeLayout xiayitaio;
     private boolean mShow;
     private AlertDialog mAlertDialog;
+    private AlertDialog mNextAlertDialog;
     /**
      * Drives two polling loops and routes server replies. what 1 re-runs location and what 2
      * re-fetches orders. Each checks mShow first, so a hidden fragment lets its loop lapse. The
@@ -778,8 +779,8 @@ public class JieDanFragment extends Fragment {
                             mediaPlayer.pause();
                         // The dialog is built once and reused. Its buttons read returnDataBean and
                         // orderIndex at click time, so they act on the order shown at that moment.
-                        if(mAlertDialog==null)
-                    mAlertDialog = new AlertDialog.Builder(getContext()).setPositiveButton("忽略不再提示", new DialogInterface.OnClickListener() {
+                        if(mNextAlertDialog==null)
+                    mNextAlertDialog = new AlertDialog.Builder(getContext()).setPositiveButton("忽略不再提示", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Storing repair_id in TingDan makes haveData skip this order on every
@@ -815,7 +816,7 @@ public class JieDanFragment extends Fragment {
                             dialog.dismiss();
                         }
                     }).setTitle("注意!").setMessage("忽略此条信息后将不再提示此工单").setCancelable(false).create();
-                        mAlertDialog.show();
+                        mNextAlertDialog.show();
                     }
                 });
                 return true;
