@@ -656,8 +656,10 @@ class OrdersApi {
                             img.addProperty("images", s(i.getAsJsonObject(), "file"));
                             images.add(img);
                         }
+                        // contact holds an address or 匿名, not a phone; an anonymous item keeps its owner's name back
+                        String name = "匿名".equals(s(f, "contact")) ? "匿名" : s(f.getAsJsonObject("user_info"), "true_name");
                         out.add(feedItem(b, f, s(f, "feedback_id"), "5".equals(type) ? "C" : "A", "5".equals(type) ? "投诉" : "咨询",
-                                s(f.getAsJsonObject("user_info"), "true_name"), s(f, "contact"), roomAddress(b, s(f, "room_id")),
+                                name, "", roomAddress(b, s(f, "room_id")),
                                 s(f, "content"), images));
                     }
                 }

@@ -201,6 +201,8 @@ public class LiveOrderTest extends AppTestBase {
         next(DialogInterface.BUTTON_NEGATIVE);
         next(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("投诉", text(pop(), R.id.tv_repaird_type));
+        // an anonymous complaint: no name, and its contact field is no phone
+        assertEquals("匿名 ", text(pop(), R.id.tv_repairder) + " " + text(pop(), R.id.tv_phone));
         assertEquals("处理", text(pop(), R.id.tv_admeasure_order));
         pop().findViewById(R.id.tv_admeasure_order).performClick();
         Intent complaint = shadowOf(m).getNextStartedActivity();
