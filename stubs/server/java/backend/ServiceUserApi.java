@@ -59,6 +59,10 @@ class ServiceUserApi {
     static JsonElement saveInfo(Backend b, Req r) {
         JsonObject u = r.user();
         JsonObject out = new JsonObject();
+        String dep = r.get("ovapp_data[department_id]");
+        if (dep != null && b.find("departments", "department_id", dep) == null) {
+            return Backend.fail("部门不存在");
+        }
         for (String field : PROFILE) {
             String v = r.get("ovapp_data[" + field + "]");
             if (v != null) {

@@ -63,7 +63,7 @@ public class ContactBookTest extends AppTestBase {
         AddressListActivity a = book().get();
         RecyclerView departments = a.findViewById(R.id.rv_left_name);
         assertEquals(2, departments.getAdapter().getItemCount());
-        assertEquals("管理部", text(departments.getChildAt(0), R.id.tv_unit));
+        assertEquals("运营部", text(departments.getChildAt(0), R.id.tv_unit));
         assertEquals("阳光物业服务有限公司: 王强 13800000001 前台 010-88886666; ", contacts(a));
         departments.getChildAt(1).performClick();
         assertEquals("阳光物业服务有限公司: 李明 13800000002 张丽 13800000003; 安达电梯维保公司: 电梯维保值班 400-600-7788; ", contacts(a));

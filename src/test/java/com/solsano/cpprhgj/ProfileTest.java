@@ -115,6 +115,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("客服部", text(a, R.id.person_information_department));
         waitUntil(() -> "2".equals(me().get("department_id").getAsString()));
+        waitUntil(() -> "客服部".equals(me().get("department_name").getAsString()));
 
         // a later login brings them back
         MainActivity.instance.finish();
