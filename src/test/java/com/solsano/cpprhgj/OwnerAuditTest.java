@@ -89,6 +89,18 @@ public class OwnerAuditTest extends AppTestBase {
         assertEquals("四哥", rowName(a, 0));
     }
 
+    @Test
+    public void aScrollWhileAPageLoadsSkipsNoPage() {
+        moreApplications(22);
+        OwnerAuditActivity a = Robolectric.buildActivity(OwnerAuditActivity.class).setup().get();
+        waitUntil(() -> rows(a) == 10);
+        scrollToEnd(list(a));
+        scrollToEnd(list(a));
+        waitUntil(() -> rows(a) == 20);
+        scrollToEnd(list(a));
+        waitUntil(() -> rows(a) == 25);
+    }
+
     private AuditInfoActivity openFirst(OwnerAuditActivity list) {
         waitUntil(() -> rows(list) == 3);
         rowName(list, 0);

@@ -141,13 +141,13 @@ public class OwnerAuditActivity extends BaseActivity2 implements SwipeRefreshLay
                 super.onScrollStateChanged(recyclerView, newState);
                 Log.d("this is last", "this is last");
                 // The next page is asked for when scrolling stops with the final row visible.
-                // startNum = startPage*num, so page 2 starts at 20.
+                // startNum = startPage*num, so page 2 starts at 10.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && mLayoutManager.findLastVisibleItemPosition() == return_data.size() - 1) {
-                    ++startPage;
-                    startNum = startPage * num;
 
                     if (tag) {
                         if (tagFirst) {
+                            ++startPage;
+                            startNum = startPage * num;
                             tag = false;
                             Futil.showToast(context, "正在加载数据");
                             getDatas();
