@@ -16,9 +16,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The scanner hub as its openers open it, the older scanner and the meter reader. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -309,6 +314,34 @@ public class ScanHubTest extends AppTestBase {
         click(a, R.id.aptitude_main_rel2);
         assertTrue(shown(a.findViewById(R.id.aptitude_main_show2)));
         assertFalse(shown(a.findViewById(R.id.aptitude_main_show1)));
+    }
+
+    @Test
+    public void theMeterReaderReadsAgainAfterItsDialogIsCancelled() throws Exception {
+        signIn(WORKER, "123456");
+        AptitudeActivity a = Robolectric.buildActivity(AptitudeActivity.class).setup().get();
+        SurfaceView preview = a.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(a, "camera");
+        frame(camera, "METER-0001");
+        Dialog first = shownDialog();
+        first.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        frame(camera, "METER-0002");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The camera hands its one-shot callback a 640x480 frame showing code, which uses the callback up. */
+    private static void frame(Camera camera, String code) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 640, 480);
+        byte[] yuv = new byte[640 * 480 * 3 / 2];
+        for (int i = 0; i < 640 * 480; i++) {
+            yuv[i] = (byte) (m.get(i % 640, i / 640) ? 0 : 255);
+        }
+        shadowOf(camera).invokePreviewCallback(yuv);
+        camera.setOneShotPreviewCallback(null);
     }
 
     /** Every text shown under root. */

@@ -58,7 +58,8 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
     protected void onResume() {
         super.onResume();
         SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
-        if (hasSurface) {
+        // An open camera means its surface is still there, and no surfaceCreated will come.
+        if (hasSurface || camera != null) {
             initCamera(holder);
         } else {
             holder.addCallback(this);
