@@ -21,11 +21,15 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean started;
+    // time of the last fix handed out; a last-known fix no newer than it is stale
+    private long handedOut;
 
     private final LocationListener updates = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            deliver(location);
+            if (started) {
+                deliver(location);
+            }
         }
 
         @Override
@@ -76,7 +80,7 @@ public class LocationClient {
                 // no permission or no such provider: no fixes from it
             }
         }
-        if (last != null) {
+        if (last != null && last.getTime() > handedOut) {
             final Location fix = last;
             main.post(new Runnable() {
                 @Override
@@ -95,6 +99,7 @@ public class LocationClient {
     }
 
     private void deliver(Location location) {
+        handedOut = location.getTime();
         int type = LocationManager.GPS_PROVIDER.equals(location.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         BDLocation fix = new BDLocation(type, location.getLatitude(), location.getLongitude(), addressOf(location));

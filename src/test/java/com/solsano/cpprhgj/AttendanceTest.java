@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,6 +75,26 @@ public class AttendanceTest extends AppTestBase {
         AttendanceActivity later = open();
         assertFalse(shown(later.findViewById(R.id.attendance_main_btn_qiandao)));
         assertFalse(shown(later.findViewById(R.id.attendance_main_btn_qiantui)));
+    }
+
+    @Test
+    public void aSignOffTapSignsOffWithTheNextFixOnly() {
+        AttendanceActivity a = open();
+        click(a, R.id.attendance_main_btn_qiandao);
+        fix();
+        waitUntil(() -> shown(a.findViewById(R.id.attendance_main_tv_qiandao_time)));
+        click(a, R.id.attendance_main_btn_qiantui);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a GPS fix at another spot, and a network fix before the app has handled it
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(39.91);
+            fix.setLongitude(provider.equals(LocationManager.GPS_PROVIDER) ? 116.41 : 116.42);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(fix);
+        }
+        waitUntil(() -> shown(a.findViewById(R.id.attendance_main_tv_qiantui_time)));
+        assertEquals("116.41", lastSign().get("lng").getAsString());
     }
 
     @Test
