@@ -32,6 +32,7 @@ import com.solsano.cpprhgj.lingling.activity.ZhiKaActivity1;
 import com.solsano.cpprhgj.lingling.activity.ZhiKaJiLuActivity;
 import com.solsano.cpprhgj.lingling.activity.ZhinengshebeiSettingActivity;
 import com.solsano.cpprhgj.menjinguanli.MenjinguanliActivity;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -43,26 +44,37 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** The door settings and the NFC cards: a MIFARE Classic 1K card on the phone's back. */
+/** The door settings and the NFC cards: a MIFARE Classic 4K card on the phone's back. */
 @Config(shadows = DoorCardTest.Card.class)
 public class DoorCardTest extends AppTestBase {
 
-    /** The card's side of MifareClassic: blocks kept here, key B the default one unless refused. */
+    /**
+     * The card's side of MifareClassic: blocks kept here, key B the default one unless refused; a block outside the
+     * sector last opened is refused, as the card does.
+     */
     @Implements(MifareClassic.class)
     public static class Card extends ShadowBasicTagTechnology {
         static final Map<Integer, String> blocks = new TreeMap<>();
         static boolean refuseKeyB;
+        @RealObject MifareClassic card;
+        int sector = -1;
 
         @Implementation
         protected boolean authenticateSectorWithKeyB(int sector, byte[] key) {
-            return !refuseKeyB && Arrays.equals(MifareClassic.KEY_DEFAULT, key);
+            boolean ok = !refuseKeyB && Arrays.equals(MifareClassic.KEY_DEFAULT, key);
+            this.sector = ok ? sector : -1;
+            return ok;
         }
 
         @Implementation
-        protected void writeBlock(int block, byte[] data) {
+        protected void writeBlock(int block, byte[] data) throws IOException {
+            if (card.blockToSector(block) != sector) {
+                throw new IOException("Transceive failed");
+            }
             blocks.put(block, new String(data));
         }
     }
@@ -83,8 +95,8 @@ public class DoorCardTest extends AppTestBase {
     /** The card held to the phone while the writer is in front. */
     static void present(ActivityController<? extends Activity> writer) {
         Bundle nfcA = new Bundle();
-        nfcA.putShort(NfcA.EXTRA_SAK, (short) 0x08);
-        nfcA.putByteArray(NfcA.EXTRA_ATQA, new byte[] {0x04, 0x00});
+        nfcA.putShort(NfcA.EXTRA_SAK, (short) 0x18);
+        nfcA.putByteArray(NfcA.EXTRA_ATQA, new byte[] {0x02, 0x00});
         Tag tag = Tag.createMockTag(UID, new int[] {1, 8}, new Bundle[] {nfcA, new Bundle()}, 0);
         writer.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
     }

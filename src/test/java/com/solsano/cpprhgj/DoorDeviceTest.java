@@ -7,6 +7,7 @@ import static com.solsano.cpprhgj.PatrolHomeTest.text;
 import static com.solsano.cpprhgj.PatrolHomeTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -115,6 +116,16 @@ public class DoorDeviceTest extends AppTestBase {
         signIn(WORKER, "123456");
         Robolectric.buildActivity(MenjinguanliActivity.class).setup();
         waitUntil(() -> "您没有门禁管理权限".equals(toast()));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothLeLeavesBluetoothOff() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        shadowOf(bluetooth()).setEnabled(false);
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).create().get();
+        assertEquals("该设备不支持修改", toast());
+        assertTrue(scan.isFinishing());
+        assertFalse(bluetooth().isEnabled());
     }
 
     @Test

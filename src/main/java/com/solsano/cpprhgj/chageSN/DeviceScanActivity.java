@@ -52,6 +52,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, "该设备不支持修改", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         //初始化蓝牙适配器
         final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);

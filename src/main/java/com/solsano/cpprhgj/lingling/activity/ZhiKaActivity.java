@@ -224,8 +224,7 @@ public class ZhiKaActivity extends AppCompatActivity {
         }
         mHandler.sendEmptyMessage(0);
         Log.d(TAG, "writeTag: 获取ID=" + HexUtils.getIcCardValue(tag.getId()));
-        int mSha = mfc.getSectorCount();//分区数
-        int mBlock = mfc.getBlockCount() / mSha;//每个区的块数
+        int mBlock = mfc.getBlockCountInSector(6);//每个区的块数
         int length = ((mBlock - 1) * 16);//每区可写入的长度
         int len = str.length();
         mI2 = len % 16;//不足16位的余数
@@ -277,7 +276,7 @@ public class ZhiKaActivity extends AppCompatActivity {
         if (isconnected) {
             boolean authB = mfc.authenticateSectorWithKeyB(descriptor, MifareClassic.KEY_DEFAULT);
             if (authB) {
-                for (int i = descriptor * block; i < (descriptor + 1) * block; i++) {//第  i  块索引
+                for (int i = mfc.sectorToBlock(descriptor); i < mfc.sectorToBlock(descriptor) + block; i++) {//第  i  块索引
                     if ((i + 1) % block != 0) {//i不是最后一块
                         if (hermp) {
                             if (mA == mI3) {

@@ -406,11 +406,9 @@ public class ZhiKaActivity1  extends AppCompatActivity {
         }
         mHandler.sendEmptyMessage(0);
         int i=0;
-        int type = mifareClassic.getSectorCount();
-        int num = mifareClassic.getBlockCount();
         // type3 is blocks per sector and type4 the payload bytes per sector, leaving out the
-        // trailer block. On a card with 16 sectors and 64 blocks, type3 is 4 and type4 is 48.
-        int type3 = num / type;//每个扇区的块数
+        // trailer block. Sector 6 has 4 blocks on a 1K or 4K card, so type3 is 4 and type4 48.
+        int type3 = mifareClassic.getBlockCountInSector(6);//每个扇区的块数
         int type4 = (type3-1)*16;//减去每个扇区中不可写入的尾块
         int type1 = data.length();
         // These feed writeByte. A 100-character message gives lengthBlocks 6 and lengthRemainder
@@ -464,7 +462,7 @@ public class ZhiKaActivity1  extends AppCompatActivity {
         }
         boolean b = mifareClassic.authenticateSectorWithKeyB(i,MifareClassic.KEY_DEFAULT);
         if (b) {//进行密码认证，失败不可操作
-                for (int j = i*type3; j < (i+1)*type3; j++) {
+                for (int j = mifareClassic.sectorToBlock(i); j < mifareClassic.sectorToBlock(i) + type3; j++) {
                     // The last block of each sector is the trailer, so it is never written.
                     if ((j + 1) % type3 != 0) {
                         // When the length is a multiple of 16 there is no partial chunk, so
