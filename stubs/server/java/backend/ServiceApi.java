@@ -169,7 +169,7 @@ class ServiceApi {
         for (JsonElement e : b.list("parking")) {
             JsonObject p = e.getAsJsonObject();
             String n = s(p, "car_number").toUpperCase(Locale.ROOT);
-            if (s(p, "status").equals("在场") && !plate.isEmpty() && (n.equals(plate) || n.substring(1).equals(plate))) {
+            if (s(p, "status").equals("在场") && !plate.isEmpty() && n.equals(plate)) {
                 car = p;
             }
         }

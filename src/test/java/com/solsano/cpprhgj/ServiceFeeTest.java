@@ -58,14 +58,19 @@ public class ServiceFeeTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    @Test
-    public void aPlateGivesTheParkingFeeAndAPaymentCode() {
-        ParkingChargeActivity a = Robolectric.buildActivity(ParkingChargeActivity.class).setup().get();
+    /** Picks the province at position in the shortcut popup. */
+    private static void province(ParkingChargeActivity a, int position) {
         click(a, R.id.iv_open_pop);
         RecyclerView provinces = popup().getContentView().findViewById(R.id.rv_short_thand);
         provinces.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         provinces.layout(0, 0, 480, 800);
-        provinces.getLayoutManager().findViewByPosition(2).performClick();
+        provinces.getLayoutManager().findViewByPosition(position).performClick();
+    }
+
+    @Test
+    public void aPlateGivesTheParkingFeeAndAPaymentCode() {
+        ParkingChargeActivity a = Robolectric.buildActivity(ParkingChargeActivity.class).setup().get();
+        province(a, 2);
         assertEquals("冀", text(a.getWindow().getDecorView(), R.id.tv_subordinate_area));
         click(a, R.id.tv_comfirm);
         assertEquals("请输入车牌号", ShadowToast.getTextOfLatestToast());
@@ -79,5 +84,13 @@ public class ServiceFeeTest extends AppTestBase {
         assertEquals("冀C7Q520", pay.get("car_number").getAsString());
         assertEquals("24.00", pay.get("park_fee").getAsString());
         assertEquals("2", pay.get("user_id").getAsString());
+
+        // The province goes with the number: 湘D5R2W8 is not 鄂D5R2W8, in the car park longer.
+        popup().dismiss();
+        province(a, 17);
+        type(a, R.id.edt_number, "D5R2W8");
+        click(a, R.id.tv_comfirm);
+        waitUntil(() -> popup().getContentView().findViewById(R.id.tv_stop_car_fee) != null);
+        assertEquals("您应缴纳停车费用3.00元", text(popup().getContentView(), R.id.tv_stop_car_fee));
     }
 }

@@ -221,8 +221,8 @@ public class ParkingChargeActivity extends BaseActivity2 implements View.OnClick
                         holder.setOnClickListener(R.id.tv_car_number, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Only the label changes. The fee request sends the text field
-                                // alone as car_number.
+                                // Only the label changes. The fee request sends it before the
+                                // text field as car_number.
                                 tvSubordinateArea.setText(s);
                                 ivOpenPop.setImageResource(R.drawable.icon_ty_up);
                                 popShortThand.dismiss();
@@ -256,9 +256,9 @@ public class ParkingChargeActivity extends BaseActivity2 implements View.OnClick
         map.put("user_id", SpUtil.getString("user_id", ""));
         map.put("session_key", SpUtil.getString("session_rndid", ""));
         map.put("save_token", saveToken);
-        // This reads the field when the token reply arrives, so edits made meanwhile are what gets
-        // sent.
-        map.put("car_number", edtNumber.getText().toString());
+        // This reads the province and the field when the token reply arrives, so edits made
+        // meanwhile are what gets sent.
+        map.put("car_number", tvSubordinateArea.getText().toString() + edtNumber.getText().toString());
         Futil.xutils(Command.TextUrl, map, handler, -47);
     }
 }
