@@ -214,7 +214,8 @@ public class ScanHubTest extends AppTestBase {
         LLKActivity door = Robolectric.buildActivity(LLKActivity.class).setup().get();
         click(door, R.id.ll_fangketongxing);
         VisitorWalkActivity a = Robolectric.buildActivity(VisitorWalkActivity.class, shadowOf(door).getNextStartedActivity()).setup().get();
-        // A scanned order code first: the typed code still goes as a pass.
+        // A scanned order code first (its order screen opened): the typed code still goes as a pass.
+        shadowOf(a).clearNextStartedActivities();
         a.onScanQRCodeSuccess(LINK + "R&qr_code=6");
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertTrue(shown(a.findViewById(R.id.caller_main_btn)));
@@ -229,7 +230,8 @@ public class ScanHubTest extends AppTestBase {
         code.setText("730461");
         typing.findViewById(R.id.call_dialog_btn).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != typing);
-        assertEquals("李四", text(shownDialog().getWindow().getDecorView(), R.id.tv_name));
+        View pass = shownDialog().getWindow().getDecorView();
+        waitUntil(() -> "李四".equals(text(pass, R.id.tv_name)));
     }
 
     @Test
