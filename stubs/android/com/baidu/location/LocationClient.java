@@ -1,4 +1,5 @@
-// Stand-in for Baidu location's com.baidu.location.LocationClient: fixes come from android.location.LocationManager.
+// Stand-in for Baidu location's com.baidu.location.LocationClient: fixes come from android.location.LocationManager,
+// none after stop(); on start() a last known fix counts only while recent and not yet handed out.
 package com.baidu.location;
 
 import android.content.Context;
@@ -23,6 +24,8 @@ public class LocationClient {
     private boolean started;
     // time of the last fix handed out; a last-known fix no newer than it is stale
     private long handedOut;
+    // nor is one older than this
+    private static final long RECENT_MS = 2 * 60 * 1000;
 
     private final LocationListener updates = new LocationListener() {
         @Override
@@ -80,7 +83,7 @@ public class LocationClient {
                 // no permission or no such provider: no fixes from it
             }
         }
-        if (last != null && last.getTime() > handedOut) {
+        if (last != null && last.getTime() > handedOut && System.currentTimeMillis() - last.getTime() < RECENT_MS) {
             final Location fix = last;
             main.post(new Runnable() {
                 @Override

@@ -54,6 +54,8 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("09:00", text(a.getWindow().getDecorView(), R.id.attendance_main_onwork_time));
         assertEquals("18:30", text(a.getWindow().getDecorView(), R.id.attendance_main_offwork_time));
 
+        // an hour-old fix elsewhere is the last known one: it is not where the worker signs on
+        fix(39.95, 116.3, System.currentTimeMillis() - 3600 * 1000);
         click(a, R.id.attendance_main_btn_qiandao);
         fix();
         waitUntil(() -> shown(a.findViewById(R.id.attendance_main_tv_qiandao_time)));

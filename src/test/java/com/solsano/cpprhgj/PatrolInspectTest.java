@@ -86,10 +86,14 @@ public class PatrolInspectTest extends AppTestBase {
 
     /** A GPS fix near community 1's service centre, as the location client receives it. */
     static void fix() {
+        fix(39.909752, 116.404277, System.currentTimeMillis());
+    }
+
+    static void fix(double lat, double lng, long time) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.909752);
-        fix.setLongitude(116.404277);
-        fix.setTime(System.currentTimeMillis());
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(time);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
     }
