@@ -344,18 +344,10 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
         if (operatingAnim != null) {
-            imageView.startAnimation(operatingAnim);
-            tvWorking.setBackgroundResource(R.drawable.friocn_1x13);
-            tvWorking.setText("收工");
-            flag = true;
-            // Opening at work starts what the tap that starts work does: the 繁忙 state and the
+            // Opening at work does what the tap that starts work does: the 繁忙 state and the
             // position loop.
-            SpUtil.setBoolean("isStart", flag);
             biaozhi = "biaozhi";
-            if (Futil.isNetworkConnected()) {
-                Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1101);
-            }
-            handler.sendEmptyMessageDelayed(1, 5 * 1000);
+            startWork();
         }
     }
 
@@ -477,23 +469,28 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
                         Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1101);
                     }
                 } else {
-                    // Offline, the state change is skipped, but the local state and the loop still
-                    // switch to working.
-                    if (Futil.isNetworkConnected()) {
-                        Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1101);
-                    }
-                    flag = true;
-                    SpUtil.setBoolean("isStart", flag);
-                    imageView.startAnimation(operatingAnim);
-                    tvWorking.setBackgroundResource(R.drawable.friocn_1x13);
-                    tvWorking.setText("收工");
-                    // Message 1 starts a location loop that repeats every 5 * 1000 = 5000 ms,
-                    // because its handler posts itself again. Only removeMessages(1) or
-                    // removeCallbacksAndMessages(null) ends the loop.
-                    handler.sendEmptyMessageDelayed(1, 5 * 1000);
+                    startWork();
                 }
                 break;
         }
+    }
+
+    /** Starts work: the 繁忙 state (when biaozhi is set), the turning icon and the position loop. */
+    private void startWork() {
+        // Offline, the state change is skipped, but the local state and the loop still
+        // switch to working.
+        if (Futil.isNetworkConnected()) {
+            Encrypt.GetSaveToken(SpUtil.getString("user_id", ""), handler, -1101);
+        }
+        flag = true;
+        SpUtil.setBoolean("isStart", flag);
+        imageView.startAnimation(operatingAnim);
+        tvWorking.setBackgroundResource(R.drawable.friocn_1x13);
+        tvWorking.setText("收工");
+        // Message 1 starts a location loop that repeats every 5 * 1000 = 5000 ms,
+        // because its handler posts itself again. Only removeMessages(1) or
+        // removeCallbacksAndMessages(null) ends the loop.
+        handler.sendEmptyMessageDelayed(1, 5 * 1000);
     }
 
 
