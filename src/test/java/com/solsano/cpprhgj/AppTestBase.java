@@ -19,6 +19,7 @@ import com.solsano.cpprhgj.httptools.AppcationHome;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +43,10 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // fragments a test left registered, and sticky events it posted, would reach the next test
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         for (String name : new String[] {"Utils.DbUtils", "dao.CommunityDao", "dao.OrderStateDao", "dao.NotifyDao",
                 "dao.TingDanDao", "dao.ProvinceDao", "dao.CharUserDao", "dao.DBdao.CommunitDao", "activity.MainActivity"}) {
             Class<?> c = Class.forName("com.solsano.cpprhgj." + name);

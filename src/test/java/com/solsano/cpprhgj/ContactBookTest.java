@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import com.solsano.cpprhgj.activity.AddressListActivity;
 import com.solsano.cpprhgj.activity.MainActivity;
 import com.solsano.cpprhgj.activity.PhoneNumberDetailActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The contact book (AddressListActivity), opened from the home's 通讯录. */
 public class ContactBookTest extends AppTestBase {
-
-    @After
-    public void freshBus() throws Exception {
-        LiveOrderTest.freshBus();
-    }
 
     static ActivityController<AddressListActivity> book() {
         MainActivity m = main(ADMIN);

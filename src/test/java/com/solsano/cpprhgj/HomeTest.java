@@ -48,7 +48,6 @@ import com.solsano.cpprhgj.lingling.activity.DengLieBiaoActivity;
 import com.solsano.cpprhgj.lingling.activity.LLKActivity;
 import com.solsano.cpprhgj.lingling.activity.ShenQingLieBiaoActivity;
 import java.time.Duration;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,11 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home (HomeFragment), an admin's home tab, in the main screen reached through login. */
 public class HomeTest extends AppTestBase {
-
-    @After
-    public void freshBus() throws Exception {
-        LiveOrderTest.freshBus();
-    }
 
     /** The main screen after the user signed in, its home data loaded. */
     static MainActivity main(String phone) {

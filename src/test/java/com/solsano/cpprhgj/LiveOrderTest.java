@@ -33,10 +33,7 @@ import com.solsano.cpprhgj.dao.TingDanDao;
 import com.solsano.cpprhgj.fragment.JieDanFragment;
 import com.solsano.cpprhgj.fragment.WorkFragment;
 import com.solsano.cpprhgj.lingling.activity.FenPeiYaoShiActivity;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +46,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The work tab's live orders (JieDanFragment): polled, shown one at a time and spoken. */
 public class LiveOrderTest extends AppTestBase {
-
-    @After
-    public void cleanUp() throws Exception {
-        freshBus();
-    }
 
     /** The work tab in the main screen, as the bottom bar's 工作 shows it. */
     static WorkFragment workTab(Intent main) {
@@ -71,13 +63,6 @@ public class LiveOrderTest extends AppTestBase {
             }
         }
         throw new AssertionError(c.getSimpleName());
-    }
-
-    /** Fragments a test left registered would hear the next test's events. */
-    static void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     static String text(View root, int id) {
@@ -261,7 +246,7 @@ public class LiveOrderTest extends AppTestBase {
     public void afterLocationIsRefusedTheNextItemStillComes() {
         JieDanFragment live = started(WORKER);
         live.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RepairReportTest.answer(DialogInterface.BUTTON_POSITIVE);
         next(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("2号楼地下车库入口", text(pop(), R.id.tv_address));
     }

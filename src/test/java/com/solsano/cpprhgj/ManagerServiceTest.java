@@ -25,18 +25,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The manager services (ManagerServiceActivity, from the home's 管家服务): four tabs of orders. */
 public class ManagerServiceTest extends AppTestBase {
-
-    @After
-    public void freshBus() throws Exception {
-        LiveOrderTest.freshBus();
-    }
 
     static ActivityController<ManagerServiceActivity> services() {
         MainActivity m = main(ADMIN);

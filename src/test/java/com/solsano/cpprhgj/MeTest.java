@@ -27,16 +27,10 @@ import com.solsano.cpprhgj.fragment.GongDanFragment;
 import com.solsano.cpprhgj.fragment.MeFragment;
 import com.solsano.cpprhgj.fragment.WorkFragment;
 import com.solsano.cpprhgj.fragment.WorkerFragment;
-import org.junit.After;
 import org.junit.Test;
 
 /** The Me tab (MeFragment) of the main screen. */
 public class MeTest extends AppTestBase {
-
-    @After
-    public void freshBus() throws Exception {
-        LiveOrderTest.freshBus();
-    }
 
     /** The Me tab of the main screen after the user signed in. */
     static View me(MainActivity m) {

@@ -25,7 +25,6 @@ import com.solsano.cpprhgj.constant.Command;
 import com.solsano.cpprhgj.entity.UserInfo;
 import com.solsano.cpprhgj.time.WheelView;
 import java.net.URL;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The profile (PersonInformationActivity), opened from the Me tab's avatar. */
 public class ProfileTest extends AppTestBase {
-
-    @After
-    public void freshBus() throws Exception {
-        LiveOrderTest.freshBus();
-    }
 
     static PersonInformationActivity profile() {
         MainActivity m = main(ADMIN);

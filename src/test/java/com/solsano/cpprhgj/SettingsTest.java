@@ -27,7 +27,6 @@ import com.solsano.cpprhgj.activity.ProtocolActivity;
 import com.solsano.cpprhgj.activity.SettingActivity;
 import com.solsano.cpprhgj.receiver.DownAPKService;
 import java.time.Duration;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings (SettingActivity, from the Me tab) and the screens they open. */
 public class SettingsTest extends AppTestBase {
-
-    @After
-    public void freshBus() throws Exception {
-        LiveOrderTest.freshBus();
-    }
 
     static SettingActivity settings() {
         MainActivity m = main(ADMIN);

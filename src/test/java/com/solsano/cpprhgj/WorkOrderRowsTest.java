@@ -1,5 +1,6 @@
 package com.solsano.cpprhgj;
 
+import static com.solsano.cpprhgj.WorkOrderNewTest.confirm;
 import static com.solsano.cpprhgj.WorkOrderNewTest.dialog;
 import static com.solsano.cpprhgj.WorkOrderNewTest.field;
 import static com.solsano.cpprhgj.WorkOrderNewTest.listed;
@@ -96,7 +97,7 @@ public class WorkOrderRowsTest extends AppTestBase {
         order(this, "1").addProperty("repair_master_id", "3");
         UnabsorbedWorkAdapter adapter = new UnabsorbedWorkAdapter(rows, list, new SharePreferenceUtil(list, "mlgj_cache"));
         adapter.getView(0, null, new ListView(list)).findViewById(R.id.work_item_btn_dispatch).performClick();
-        dialog().findViewById(R.id.tv_comfirm).performClick();
+        confirm();
         Dialog wait = dialog();
         waitUntil(() -> "手慢了，该工单已被抢走".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wait.isShowing());

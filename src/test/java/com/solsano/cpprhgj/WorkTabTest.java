@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WorkTabTest extends AppTestBase {
     private static final int[] TABS = {R.id.work_fragment_wei, R.id.work_fragment_zhong, R.id.work_fragment_shu,
             R.id.work_fragment_wan, R.id.work_fragment_xiao};
-
-    @After
-    public void freshBus() throws Exception {
-        LiveOrderTest.freshBus();
-    }
 
     /** The work tab switched to its order lists. */
     static GongDanFragment lists(Intent main) {
