@@ -1,5 +1,5 @@
 // Stand-in for Baidu location's com.baidu.location.LocationClient: fixes come from android.location.LocationManager,
-// none after stop(); on start() a last known fix counts only while recent and not yet handed out.
+// none after stop(); each start() hands out the last known fix while it is recent.
 package com.baidu.location;
 
 import android.content.Context;
@@ -22,9 +22,7 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean started;
-    // time of the last fix handed out; a last-known fix no newer than it is stale
-    private long handedOut;
-    // nor is one older than this
+    // a last-known fix older than this is stale
     private static final long RECENT_MS = 2 * 60 * 1000;
 
     private final LocationListener updates = new LocationListener() {
@@ -83,7 +81,7 @@ public class LocationClient {
                 // no permission or no such provider: no fixes from it
             }
         }
-        if (last != null && last.getTime() > handedOut && System.currentTimeMillis() - last.getTime() < RECENT_MS) {
+        if (last != null && System.currentTimeMillis() - last.getTime() < RECENT_MS) {
             final Location fix = last;
             main.post(new Runnable() {
                 @Override
@@ -102,7 +100,6 @@ public class LocationClient {
     }
 
     private void deliver(Location location) {
-        handedOut = location.getTime();
         int type = LocationManager.GPS_PROVIDER.equals(location.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         BDLocation fix = new BDLocation(type, location.getLatitude(), location.getLongitude(), addressOf(location));

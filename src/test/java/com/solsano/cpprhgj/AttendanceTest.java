@@ -67,8 +67,8 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("116.404277", on.get("lng").getAsString());
         assertEquals("39.909752", on.get("lat").getAsString());
 
+        // still where he signed on: no newer fix comes
         click(a, R.id.attendance_main_btn_qiantui);
-        fix();
         waitUntil(() -> shown(a.findViewById(R.id.attendance_main_tv_qiantui_time)));
         assertTrue(text(a.getWindow().getDecorView(), R.id.attendance_main_tv_qiantui_time).startsWith("签退时间 "));
         assertEquals("OFF", lastSign().get("sign_type").getAsString());
@@ -80,14 +80,14 @@ public class AttendanceTest extends AppTestBase {
     }
 
     @Test
-    public void aSignOffTapSignsOffWithTheNextFixOnly() {
+    public void oneSignOffTapStoresOneSignOffWhateverFixesFollow() {
         AttendanceActivity a = open();
         click(a, R.id.attendance_main_btn_qiandao);
         fix();
         waitUntil(() -> shown(a.findViewById(R.id.attendance_main_tv_qiandao_time)));
+        int signs = server.list("attendance_signs").size();
         click(a, R.id.attendance_main_btn_qiantui);
-        shadowOf(Looper.getMainLooper()).idle();
-        // a GPS fix at another spot, and a network fix before the app has handled it
+        // a GPS fix at another spot, and a network fix, before the app has handled the tap's fix
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location fix = new Location(provider);
             fix.setLatitude(39.91);
@@ -96,7 +96,11 @@ public class AttendanceTest extends AppTestBase {
             shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(fix);
         }
         waitUntil(() -> shown(a.findViewById(R.id.attendance_main_tv_qiantui_time)));
-        assertEquals("116.41", lastSign().get("lng").getAsString());
+        // time for a second sign-off's token and request, had one gone out
+        for (int i = 0; i < 50; i++) {
+            waitUntil(() -> true);
+        }
+        assertEquals(signs + 1, server.list("attendance_signs").size());
     }
 
     @Test

@@ -252,7 +252,7 @@ public class LiveOrderTest extends AppTestBase {
     }
 
     @Test
-    public void whileShownThePositionGoesToTheServerAndTheDayTotalsComeBack() {
+    public void whileShownThePositionGoesToTheServerAndTheDayTotalsFollow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PatrolInspectTest.fix();
         JsonObject done = server.list("orders").get(8).getAsJsonObject();
@@ -265,6 +265,14 @@ public class LiveOrderTest extends AppTestBase {
         JsonObject at = server.list("positions").get(0).getAsJsonObject();
         assertEquals("2", at.get("user_id").getAsString());
         assertEquals("39.909752", at.get("lat").getAsString());
+
+        // the phone has not moved, so no newer fix comes; the next cycles still bring the totals
+        server.list("orders").get(7).getAsJsonObject().addProperty("finished_time", Backend.now());
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return text(live.getView(), R.id.tv_order_count).equals("2");
+        });
+        assertEquals("125.50", text(live.getView(), R.id.tv_order_price));
     }
 
     @Test
