@@ -75,6 +75,13 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
+    /** Idles the main looper fifty times, so a reply already on its way to a request that went out is handled. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            waitUntil(() -> true);
+        }
+    }
+
     /** The user consented at an earlier start, so the app starts its services as a later start does. */
     protected static AppcationHome consented() {
         AppcationHome app = (AppcationHome) RuntimeEnvironment.getApplication();

@@ -97,9 +97,7 @@ public class AttendanceTest extends AppTestBase {
         }
         waitUntil(() -> shown(a.findViewById(R.id.attendance_main_tv_qiantui_time)));
         // time for a second sign-off's token and request, had one gone out
-        for (int i = 0; i < 50; i++) {
-            waitUntil(() -> true);
-        }
+        settle();
         assertEquals(signs + 1, server.list("attendance_signs").size());
     }
 

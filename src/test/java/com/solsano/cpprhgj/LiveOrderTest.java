@@ -289,9 +289,7 @@ public class LiveOrderTest extends AppTestBase {
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         // time for a poll's reply, had one gone out
-        for (int i = 0; i < 50; i++) {
-            waitUntil(() -> true);
-        }
+        settle();
         assertFalse(popup().isShowing());
     }
 }

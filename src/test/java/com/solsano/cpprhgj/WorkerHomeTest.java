@@ -133,9 +133,7 @@ public class WorkerHomeTest extends AppTestBase {
         waitUntil(() -> "空闲".equals(me(this).get("state").getAsString()));
         server.list("positions").remove(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        for (int i = 0; i < 50; i++) {
-            waitUntil(() -> true);
-        }
+        settle();
         assertEquals(0, server.list("positions").size());
 
         working.performClick();
