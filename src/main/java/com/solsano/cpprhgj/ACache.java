@@ -28,8 +28,11 @@ public class ACache {
         long until = System.currentTimeMillis() + saveTime * 1000L;
         try {
             FileOutputStream out = new FileOutputStream(file(key));
-            out.write((until + "\n" + value).getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write((until + "\n" + value).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -43,11 +46,14 @@ public class ACache {
         try {
             byte[] data = new byte[(int) f.length()];
             FileInputStream in = new FileInputStream(f);
-            int n = 0;
-            while (n < data.length) {
-                n += in.read(data, n, data.length - n);
+            try {
+                int n = 0;
+                while (n < data.length) {
+                    n += in.read(data, n, data.length - n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             String s = new String(data, "UTF-8");
             int nl = s.indexOf('\n');
             if (Long.parseLong(s.substring(0, nl)) < System.currentTimeMillis()) {
