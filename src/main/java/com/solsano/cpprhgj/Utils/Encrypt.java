@@ -32,7 +32,12 @@ public class Encrypt {
     }
 
     public static String getString(String m, String f, String a) {
-        return MD5(Command.app_id + m + f + a + Command.app_secret + timestr);
+        String day;
+        synchronized (formatter) {
+            day = formatter.format(new Date());
+            timestr = day;
+        }
+        return MD5(Command.app_id + m + f + a + Command.app_secret + day);
     }
 
     public static void SaveToken(HashMap<String, String> map, String saveId) {
