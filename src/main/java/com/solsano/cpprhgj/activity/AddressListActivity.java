@@ -72,15 +72,17 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
                             };
                             rvLeftName.setAdapter(adapter);
                             //设置右边联系人列表的适配器
-                            AddressListActivity.this.adapter = new AddressListAdapter(context, return_data.get(0).getContacts_list(), lvAddressList);
-                            lvAddressList.setAdapter(AddressListActivity.this.adapter);
-                            // Every group is expanded because group clicks are consumed, so the
-                            // user cannot open a collapsed group.
-                            for (int i = 0; i < return_data.get(0).getContacts_list().size(); i++) {
-                                lvAddressList.expandGroup(i);
-                            }
+                            if (!return_data.isEmpty()) {
+                                AddressListActivity.this.adapter = new AddressListAdapter(context, return_data.get(0).getContacts_list(), lvAddressList);
+                                lvAddressList.setAdapter(AddressListActivity.this.adapter);
+                                // Every group is expanded because group clicks are consumed, so the
+                                // user cannot open a collapsed group.
+                                for (int i = 0; i < return_data.get(0).getContacts_list().size(); i++) {
+                                    lvAddressList.expandGroup(i);
+                                }
 
-                            AddressListActivity.this.adapter.notifyDataSetChanged();
+                                AddressListActivity.this.adapter.notifyDataSetChanged();
+                            }
                             adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
@@ -141,6 +143,8 @@ public class AddressListActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
         // Reloads on every resume, including after returning from the add-contact screen.
         if (Futil.isNetworkConnected()) {
+            lvAddressList.setVisibility(View.VISIBLE);
+            tvNodatas.setVisibility(View.GONE);
             AddressListXutils();
         } else {
             // With no network, the no-data text replaces the list.
