@@ -94,9 +94,10 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                             xutils2(mBdLocation);
                         }
                 }else {
-                        // Any state other than 1 asks for a token again. Nothing in this class
-                        // limits how often that repeats.
-                        getSave_Token(mHandler);
+                        // Any state other than 1 closes the progress dialog and reports the
+                        // failure.
+                        dismiss();
+                        ToastUtil.show("服务器繁忙，请稍候重试...");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,6 +327,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                         // is off, the user is prompted to enable it. Other location types leave
                         // the dialog open and the client running.
                         dialog.dismiss();
+                        if (AppcationUtils.getInstance().getAppcationHome().client != null) {
+                            AppcationUtils.getInstance().getAppcationHome().client.stop();
+                        }
                         if (mLocManager == null) {
                             mLocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         }
@@ -377,6 +381,9 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
                     } else if (locType == 62
                             || locType == 167) {
                         dialog.dismiss();
+                        if (AppcationUtils.getInstance().getAppcationHome().client != null) {
+                            AppcationUtils.getInstance().getAppcationHome().client.stop();
+                        }
                         if (mLocManager == null) {
                             mLocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         }
