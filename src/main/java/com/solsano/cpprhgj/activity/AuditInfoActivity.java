@@ -291,6 +291,9 @@ public class AuditInfoActivity extends BaseActivity2 implements View.OnClickList
      */
     private void ComfirmAuditrXutils(String save_Token) {
 
+        if (owneraudit == null) {
+            return;
+        }
         HashMap<String, String> maps = new HashMap<>();
         Encrypt.setMap(maps, "mlgj_api", "user", "owner_pass");
         maps.put("user_id", SpUtil.getString("user_id", ""));
