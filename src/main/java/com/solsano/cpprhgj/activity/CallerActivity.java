@@ -286,6 +286,9 @@ public class CallerActivity extends MipcaActivityCapture implements OnClickListe
                     else if (qr_type != null && "E".equals(qr_type) || (qr_type != null && "URL".equals(qr_type))) {
 
                     }
+                    else if (!"1".equals(obj.getString("state"))) {
+                        Futil.showToast(context, obj.getString("return_data"));
+                    }
                     else {
                         mDialog.show();
                         Log.d("访客通行   ", obj.toString());
