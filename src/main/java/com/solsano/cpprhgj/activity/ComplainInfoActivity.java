@@ -249,7 +249,7 @@ public class ComplainInfoActivity extends BaseActivity2 {
         public void handleMessage(Message msg) {
 
             // Token response. Only state 1 leads on to the reply request; other states and JSON
-            // errors end silently.
+            // errors show a message.
             if (msg.what == -10000) {
                 JSONObject jsonObject = (JSONObject) msg.obj;
                 try {
@@ -258,21 +258,27 @@ public class ComplainInfoActivity extends BaseActivity2 {
                         JSONObject json = jsonObject.getJSONObject("return_data");
                         String save_id = json.getString("save_token");
                         ComfirmOReplyXutils(save_id);
+                    } else {
+                        Futil.showToast(context, jsonObject.optString("return_data"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Futil.showToast(context, "提交失败");
                 }
             } else if (msg.what == -50) {
                 // On state 1, the server message is shown and the screen closes. Any other state
-                // or parse error leaves the screen open with no message.
+                // or parse error leaves the screen open and shows a message.
                 JSONObject jsonObject = (JSONObject) msg.obj;
                 try {
                     int state = jsonObject.getInt("state");
                     if (state == 1) {
                         Futil.showToast(context, jsonObject.getString("return_data"));
                         finish();
+                    } else {
+                        Futil.showToast(context, jsonObject.optString("return_data"));
                     }
                 } catch (Exception e) {
+                    Futil.showToast(context, "提交失败");
                 }
             } else if (msg.what == -1002) {
                 JSONObject jsonObject = (JSONObject) msg.obj;
