@@ -79,7 +79,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
     private String payStyle = "现金支付";
     /**
      * 1 while the scan-code button is waiting for a QR code, so the next -10000 token reply goes
-     * to repair_qrc instead of completion. It is reset to 0 when the QR code arrives or when cash
+     * to repair_qrc instead of completion. It is reset to 0 when the QR reply arrives or when cash
      * is chosen.
      */
     private int flag = 0;
@@ -261,10 +261,10 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
 
+                // Clears flag so the next token reply goes to completion again.
+                flag = 0;
                 try {
                     if (state.equals("1")) {
-                        // Clears flag so the next token reply goes to completion again.
-                        flag = 0;
                         zxingImage.setImageUrl(context, jsonObject.getString("return_data").toString());
                     }
                 } catch (JSONException e) {
@@ -412,7 +412,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
         shangwu = (TextView) timepickerview.findViewById(R.id.shangwu);
         xiawu = (TextView) timepickerview.findViewById(R.id.xiawu);
         hour = (WheelView) timepickerview.findViewById(R.id.hour);
-        hour.setAdapter(new NumericWheelAdapter(0, 24));
+        hour.setAdapter(new NumericWheelAdapter(0, 23));
         hour.setLabel("时");
         hour.setCyclic(true);
 
@@ -507,9 +507,9 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     Futil.showToast(context, "请输入备用金额");
                     return;
                 }
-                // Always two decimals, with no leading zero below 1: 12 + 3.5 gives "15.50", and
-                // 0.5 gives ".50".
-                DecimalFormat df = new DecimalFormat(".00");
+                // Always two decimals, with a leading zero below 1: 12 + 3.5 gives "15.50", and
+                // 0.5 gives "0.50".
+                DecimalFormat df = new DecimalFormat("0.00");
                 switch (type) {
                     case 1:
                         tvMaterialFee.setText(edtRemarks.getText().toString());
@@ -526,7 +526,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                     case 3:
                         // The owner cost can be set directly; the material fee and service charge
                         // are left as they are.
-                        tvOwnerCost.setText(edtRemarks.getText().toString());
+                        tvOwnerCost.setText(df.format(Double.parseDouble(edtRemarks.getText().toString())));
                         break;
                 }
 
