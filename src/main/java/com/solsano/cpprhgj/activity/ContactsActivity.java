@@ -44,15 +44,15 @@ public class ContactsActivity extends BaseActivity implements SwipeRefreshLayout
         @Override
         public void handleMessage(Message msg) {
 
-            // Every reply is cached under "jsonStr" before msg.what is checked, so initData can
+            // Only an accepted reply is cached under "jsonStr", so initData can
             // show it when offline.
             String gsonStr = msg.obj.toString();
-            SpUtil.setString("jsonStr", gsonStr);
             JSONObject jsonObject = (JSONObject) msg.obj;
             System.out.println("this is info" + jsonObject.toString());
             if (msg.what == -27) {
                 String str = Futil.judge(gsonStr, context);
                 if (str.equals("1")) {
+                    SpUtil.setString("jsonStr", gsonStr);
                     dispalay(gsonStr);
                 }
             }
@@ -131,7 +131,10 @@ public class ContactsActivity extends BaseActivity implements SwipeRefreshLayout
             infoXutils();
         } else {
             // With no network, the last cached reply is shown instead.
-            dispalay(SpUtil.getString("jsonStr", ""));
+            String cached = SpUtil.getString("jsonStr", "");
+            if (!cached.isEmpty()) {
+                dispalay(cached);
+            }
         }
     }
 
