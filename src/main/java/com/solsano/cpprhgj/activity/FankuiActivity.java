@@ -95,8 +95,8 @@ public class FankuiActivity extends BaseActivity implements TextWatcher {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Token reply. Only state 1 goes on to posting. Other states are dropped silently, and
-			// parse errors are only logged.
+			// Token reply. Only state 1 goes on to posting. Other states and parse errors show a
+			// failure message.
 			case -10000:
 				JSONObject jo = (JSONObject) msg.obj;
 				try {
@@ -105,9 +105,12 @@ public class FankuiActivity extends BaseActivity implements TextWatcher {
 						JSONObject j = jo.getJSONObject("return_data");
 						String save_token = j.getString("save_token");
 						commitFace(save_token);
+					} else {
+						Futil.showMessage(context, "提交失败");
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Futil.showMessage(context, "提交失败");
 				}
 				break;
 			// Submit reply. The server's return_data text is shown in every case, and on state 1
