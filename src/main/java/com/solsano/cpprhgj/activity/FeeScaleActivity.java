@@ -44,6 +44,7 @@ public class FeeScaleActivity extends BaseActivity2 implements SwipeRefreshLayou
 	private int num = 20; // 获取个数
 	private int startPage = 0;
 	private List<FeeScaleBean.ReturnDataBean> return_data = new ArrayList<>();
+	private CommonAdapter<FeeScaleBean.ReturnDataBean> feeScaleAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,22 +117,27 @@ public class FeeScaleActivity extends BaseActivity2 implements SwipeRefreshLayou
 						for (int i = 0;i < bean.size();i++){
 							return_data.add(bean.get(i));
 						}
-						// A new adapter is built on every successful reply, covering the whole
-						// accumulated list.
-						rvFeeScale.setAdapter(new CommonAdapter<FeeScaleBean.ReturnDataBean>(context,R.layout.item_fee_scale,return_data) {
-							@Override
-							protected void convert(ViewHolder holder, FeeScaleBean.ReturnDataBean returndataBean, int position) {
-								holder.setText(R.id.tv_left_text,returndataBean.getSort_name());
-								holder.setText(R.id.tv_right_text,returndataBean.getLabor_price());
-							}
-						});
+						// One adapter is built on the first successful reply, covering the whole
+						// accumulated list; later replies only refresh it.
+						if (feeScaleAdapter == null) {
+							feeScaleAdapter = new CommonAdapter<FeeScaleBean.ReturnDataBean>(context,R.layout.item_fee_scale,return_data) {
+								@Override
+								protected void convert(ViewHolder holder, FeeScaleBean.ReturnDataBean returndataBean, int position) {
+									holder.setText(R.id.tv_left_text,returndataBean.getSort_name());
+									holder.setText(R.id.tv_right_text,returndataBean.getLabor_price());
+								}
+							};
+							rvFeeScale.setAdapter(feeScaleAdapter);
+						} else {
+							feeScaleAdapter.notifyDataSetChanged();
+						}
+						textMore.setText(bean.size() < num ? "无更多数据..." : "加载更多...");
 
 					}
 					// Runs whatever the outcome. The footer returns to text and both refresh and
 					// load indicators stop, so neither stays spinning.
 					textMore.setVisibility(View.VISIBLE);
 					loadProgressBar.setVisibility(View.GONE);
-					textMore.setText("无更多数据...");
 					refreshLayout.setRefreshing(false);
 					refreshLayout.setLoading(false);
 					break;
