@@ -2,6 +2,7 @@ package com.solsano.cpprhgj.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -425,15 +426,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     }
                                 }
                             }
-                            if (TextUtils.isEmpty(SpUtil.getString("community_id", ""))) {
+                            if (TextUtils.isEmpty(SpUtil.getString("community_id", "")) && !Cdao.queryAll().isEmpty()) {
                                 SpUtil.setString("community_id", Cdao.queryAll().get(0).getCommunity_id());
                                 SpUtil.setString("community_name", Cdao.queryAll().get(0).getCommunity_name());
                                 SpUtil.setString("property_id", Cdao.queryAll().get(0).getProperty_id());
                                 SpUtil.setString("property_name", Cdao.queryAll().get(0).getProperty_full_name());
                             }
-                            Intent intent = new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
-                            finish();
+                            final Intent intent = new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            if (updateDialog != null && updateDialog.isShowing()) {
+                                updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface d) {
+                                        startActivity(intent);
+                                        finish();
+                                    }
+                                });
+                            } else {
+                                startActivity(intent);
+                                finish();
+                            }
                         } else if (state == 0) {
                             etPassword.setText("");
                             dialog.setDText(return_data);
@@ -447,6 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 }
                             }, 3000);
                         } else if (state == 3) {
+                            dialog.dismiss();
                             JSONObject upgrade_info = resp.getJSONObject("upgrade_info");
 
                             String url = upgrade_info.getString("url");
@@ -463,6 +475,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
