@@ -36,9 +36,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         instance = this;
         mSpeechSynthesizer = SpeechSynthesizer.getInstance();
-        mSpeechSynthesizer.setContext(this);
+        mSpeechSynthesizer.setContext(getApplicationContext());
         mSpeechSynthesizer.initTts(TtsMode.MIX);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f != null) {
+                    t.remove(f);
+                }
+            }
+            t.commitNow();
+        }
         main_lil = (LinearLayout) findViewById(R.id.main_lil);
         ivRbRedotD = findViewById(R.id.main_iv_red_dot);
         for (int id : tabs) {
@@ -112,5 +121,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onPause() {
         isForeground = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            mSpeechSynthesizer.release();
+        }
+        super.onDestroy();
     }
 }
