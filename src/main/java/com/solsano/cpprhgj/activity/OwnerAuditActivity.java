@@ -83,7 +83,10 @@ public class OwnerAuditActivity extends BaseActivity2 implements SwipeRefreshLay
                         return_data.add(return_data1.get(i));
                     }
                     OwnerAuditAdapter ownerAuditAdapter = new OwnerAuditAdapter(context, return_data);
-                    // A new adapter is built on every response over the whole accumulated list.
+                    // The adapter is built once over the whole accumulated list; later responses notify it.
+                    if (rvOwnerAudit.getAdapter() != null) {
+                        rvOwnerAudit.getAdapter().notifyDataSetChanged();
+                    } else {
                     rvOwnerAudit.setAdapter(new CommonAdapter<OwnerAuditBean.ReturnDataBean>(context, R.layout.item_owner_audit, return_data) {
                         @Override
                         protected void convert(ViewHolder holder, final OwnerAuditBean.ReturnDataBean returnDataBean, final int position) {
@@ -103,8 +106,10 @@ public class OwnerAuditActivity extends BaseActivity2 implements SwipeRefreshLay
                             });
                         }
                     });
+                    }
                 }
 
+                flag = false;
                 //关闭刷新
                 srlRefresh.setRefreshing(false);
 
@@ -186,6 +191,9 @@ public class OwnerAuditActivity extends BaseActivity2 implements SwipeRefreshLay
         startPage = 0;
         if (return_data != null && return_data.size() > 0) {
             return_data.clear();
+            if (rvOwnerAudit.getAdapter() != null) {
+                rvOwnerAudit.getAdapter().notifyDataSetChanged();
+            }
             getDatas();
         } else {
             getDatas();
