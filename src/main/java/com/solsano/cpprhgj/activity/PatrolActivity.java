@@ -544,6 +544,7 @@ public class PatrolActivity extends BaseActivity2 {
                     // showing and the client running.
                     case 62:
                     case 167:
+                        AppcationUtils.getInstance().getAppcationHome().client.stop();
                         mMyDialog.dismiss();
                         if (mLocManager == null) {
                             mLocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -713,6 +714,13 @@ public class PatrolActivity extends BaseActivity2 {
         mTypes.add(path);
         mAdapter.notifyDataSetChanged();
         super.takeSuccess(result);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppcationUtils.getInstance().getAppcationHome().setMyLocationListener(null);
+        AppcationUtils.getInstance().getAppcationHome().client.stop();
+        super.onDestroy();
     }
 
 
