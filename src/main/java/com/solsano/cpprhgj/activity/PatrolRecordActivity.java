@@ -107,7 +107,7 @@ public class PatrolRecordActivity extends BaseActivity implements View.OnClickLi
 					adapter.notifyDataSetChanged();
 				}
 			} catch (Exception e) {
-
+				ToastUtil.show("" + e.getMessage());
 			}
 		}else {
 			ToastUtil.show(return_data);
@@ -148,6 +148,7 @@ public class PatrolRecordActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (mStartNum > 0) mStartNum--;
 					ToastUtil.show("" + ex.getMessage());
 				}
 
@@ -170,6 +171,7 @@ public class PatrolRecordActivity extends BaseActivity implements View.OnClickLi
 			// With no network no callback will fire, so the indicators are stopped here directly.
 			mRefresh.setRefreshing(false);
 			mRefresh.setLoading(false);
+			if (mStartNum > 0) mStartNum--;
 			ToastUtil.show("请检查网络连接");
 		}
 	}
