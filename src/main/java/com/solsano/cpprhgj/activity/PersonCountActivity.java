@@ -246,7 +246,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.person_count_main_lil_chidao:
 			// Categories with no dated entries never expand, so an empty list stays collapsed.
-			if(late_info.length()!=0){
+			if(late_info!=null&&late_info.length()!=0){
 				// isShown() is also false when an ancestor is hidden, so this test follows
 				// on-screen visibility and not only this layout's own flag.
 				if(lilchidao.isShown()){
@@ -264,7 +264,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.person_count_main_lil_fanweiwai:
-			if(out_range_info.length()!=0){
+			if(out_range_info!=null&&out_range_info.length()!=0){
 				if(lilfanweiwai.isShown()){
 					ivFdown.setVisibility(View.GONE);
 					ivFright.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.person_count_main_lil_jiaban:
-			if(over_work_info.length()!=0){
+			if(over_work_info!=null&&over_work_info.length()!=0){
 				if(liljiaban.isShown()){
 					ivJdown.setVisibility(View.GONE);
 					ivJright.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.person_count_main_lil_weiqiandao:
-			if(no_sign_in_info.length()!=0){
+			if(no_sign_in_info!=null&&no_sign_in_info.length()!=0){
 				if(lilweiqiandao.isShown()){
 					ivDdown.setVisibility(View.GONE);
 					ivDright.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.person_count_main_lil_weiqiantui:
-			if(no_sign_out_info.length()!=0){
+			if(no_sign_out_info!=null&&no_sign_out_info.length()!=0){
 				if(lilweiqiantui.isShown()){
 					ivTdown.setVisibility(View.GONE);
 					ivTright.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.person_count_main_lil_zaotui:
-			if(early_leave_info.length()!=0){
+			if(early_leave_info!=null&&early_leave_info.length()!=0){
 				if(lilzaotui.isShown()){
 					ivZdown.setVisibility(View.GONE);
 					ivZright.setVisibility(View.VISIBLE);
@@ -345,9 +345,8 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 		for(int i = 0;i<array.length();i++){
 			JSONObject obj = array.getJSONObject(i);
 			DisplayMetrics metric = getResources().getDisplayMetrics();
-			// This converts 8sp to pixels, but setTextSize reads its argument as sp again. With a
-			// scale of 2 the value is 16, so the text renders at 32px.
-			float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, metric);
+			// The size is 8sp, and setTextSize reads its argument as sp.
+			float size = 8;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Margins and the 20px gap before the date are raw pixels, so their physical size
 			// varies with screen density.
@@ -402,7 +401,7 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 		for(int i = 0;i<array.length();i++){
 			JSONObject obj = array.getJSONObject(i);
 			DisplayMetrics metric = getResources().getDisplayMetrics();
-			float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, metric);
+			float size = 8;
 			LinearLayout.LayoutParams pitem = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			pitem.setMargins(0, 10, 0, 10);
 			LinearLayout.LayoutParams paramT = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
