@@ -147,7 +147,7 @@ public class PersonInformationActivity extends TakePhotoActivity implements OnCl
                             // After a failed upload the dialog shows its failure icon instead of
                             // the progress bar, and message 10000 closes it later so that icon
                             // stays visible.
-                            mHandler.sendEmptyMessage(10000);
+                            mHandler.sendEmptyMessageDelayed(10000, 3000);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -250,15 +250,9 @@ public class PersonInformationActivity extends TakePhotoActivity implements OnCl
                     dialog.dismiss();
                     break;
                 case 10000:
-                    try {
-                        // dispatchMessage runs on the handler's looper thread, so this sleep holds
-                        // that thread for 3 seconds before the dialog closes.
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }finally {
-                        dialog.dismiss();
-                    }
+                    // This message is delivered 3 seconds after it is sent, so the dialog closes
+                    // then without holding the looper thread.
+                    dialog.dismiss();
                     break;
 
             }
@@ -328,6 +322,12 @@ public class PersonInformationActivity extends TakePhotoActivity implements OnCl
             tv_woman.setTextColor(getResources().getColor(R.color.white));
         }
         ImageLoader.getInstance().displayImage(info.getAvatar(), icon);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(10000);
+        super.onDestroy();
     }
 
     public void setLeftImageView1(RelativeLayout layout,int layoutId,OnClickListener onClickListener,boolean isClick){
