@@ -275,9 +275,15 @@ public class PhoneNumberDetailActivity extends BaseActivity implements View.OnCl
 						Futil.showToast(context, "图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
-					path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						if(!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0){
+							Futil.showToast(context, "图片没找到");
+							return;
+						}
+						path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 
 					Intent intent=new Intent(this,CutPictureAty.class);
 					intent.putExtra("path",path);
@@ -298,8 +304,8 @@ public class PhoneNumberDetailActivity extends BaseActivity implements View.OnCl
 				circlePhone.setImageBitmap(bm);
 			}
 		}
-		// This is a separate if, not part of the chain above, and it does not check resultCode.
-		if(requestCode == CAMERA_WITH_DATA){
+		// This is a separate if, not part of the chain above, and it only proceeds on RESULT_OK.
+		if(requestCode == CAMERA_WITH_DATA && resultCode == RESULT_OK){
 			startCropImageActivity(Environment.getExternalStorageDirectory()
 					+ "/"+TMP_PATH);
 		}
@@ -329,10 +335,19 @@ public class PhoneNumberDetailActivity extends BaseActivity implements View.OnCl
 
 	private String getFilePathByUri(Uri uri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-		// Reads column index 1 of the provider's default projection, so the value depends on that
-		// provider's column order.
-		cursor.moveToFirst();
-		return cursor.getString(1);
+		if (cursor == null) {
+			throw new FileNotFoundException(uri.toString());
+		}
+		try {
+			// Reads column index 1 of the provider's default projection, so the value depends on that
+			// provider's column order.
+			if (!cursor.moveToFirst()) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return cursor.getString(1);
+		} finally {
+			cursor.close();
+		}
 	}
 
 }
