@@ -147,6 +147,9 @@ public class QrcXunChaSheBeiActivity extends BaseActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (mStartNum > 0) {
+						mStartNum--;
+					}
 					ToastUtil.show("" + ex.getMessage());
 				}
 
@@ -159,6 +162,9 @@ public class QrcXunChaSheBeiActivity extends BaseActivity {
 		} else {
 			mRefresh.setRefreshing(false);
 			mRefresh.setLoading(false);
+			if (mStartNum > 0) {
+				mStartNum--;
+			}
 			ToastUtil.show("请检查网络连接");
 		}
 	}
