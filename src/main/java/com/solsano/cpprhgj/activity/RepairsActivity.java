@@ -223,8 +223,8 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
         setLine(0);
         setSort_class(1);
         tvAddress.setText(SharedPreUtils.getString("repaird_address", context));
-        imageLeft.setImageResource(R.drawable.wd2x_20);
-        imageRight.setImageResource(R.drawable.ios2_013);
+        imageLeft.setImageResource(R.drawable.ios2_013);
+        imageRight.setImageResource(R.drawable.wd2x_20);
         scrollViewRoot = (ScrollView) findViewById(R.id.scroll_view_root);
         rrRoot = (RelativeLayout) findViewById(R.id.rr_root);
         viewById = (RelativeLayout) findViewById(R.id.rr_write);
@@ -630,7 +630,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
         } else if (resultCode == -1 && requestCode == SCANNIN_GREQUEST_CODE) {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
-            Log.d("TAG==", scanResult);
+            Log.d("TAG==", String.valueOf(scanResult));
             if (scanResult != null && !scanResult.isEmpty()) {
                 GetAddress(scanResult);
             }
