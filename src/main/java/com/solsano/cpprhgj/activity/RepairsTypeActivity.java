@@ -122,6 +122,7 @@ public class RepairsTypeActivity extends BaseActivity implements View.OnClickLis
 					// and only logged.
 					if((JsonObject.getInt("state")+"").equals("1")){
 						JSONArray object = JsonObject.getJSONArray("return_data");
+						List<RepairsType> parsed = new ArrayList<RepairsType>();
 						for (int i = 0; i < object.length(); i++) {
 							JSONObject obj = object.getJSONObject(i);
 							
@@ -147,9 +148,10 @@ public class RepairsTypeActivity extends BaseActivity implements View.OnClickLis
 							types.setTypes(list);
 							// Types is never cleared, so calling xutils1() again would add the
 							// groups a second time. Only init() calls it.
-							Types.add(types);
+							parsed.add(types);
 						}
 						
+						Types.addAll(parsed);
 						adapter.notifyDataSetChanged();
 					}else {
 						ToastUtil.show(JsonObject.getString("return_data"));
