@@ -157,7 +157,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 	String name, contact, serving_time;
 	String start_time;
 	String end_time;
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	Intent intent;
 	TextView type_content;
 	int Plocation = -1, Clocation = -1;
@@ -307,7 +307,9 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 			case R.id.report_main_ly_delete:
 				// 删除录音
-				filevoice.delete();
+				if (filevoice != null) {
+					filevoice.delete();
+				}
 				// Removes the clip file and its tile. Resetting the flag to "0" brings the grid
 				// cap back to 9.
 				voices.clear();
@@ -393,6 +395,9 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 			// 播放
 			case R.id.report_main_ly_bofang:
 				if (!playState) {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					// Plays the last recording (filevoice); without one nothing can be prepared.
 					String filePath = filevoice == null ? "" : filevoice.getPath();
@@ -446,7 +451,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 			// 下面选择
 			// 拍照
 			case R.id.report_main_choose_photo:
-				if (images.size() > 8) {
+				if (images.size() >= 8) {
 					ToastUtil.show("最多可以上传8张，请删除其他之后再操作");
 				} else {
 					fileImage = getFile("jpg");
@@ -684,11 +689,20 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 					.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND); // 调用ThumbnailUtils类的静态方法createVideoThumbnail获取视频的截图；
 			try {
 				os = new FileOutputStream(ff);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+				if (bitmap != null) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}finally{
 				video_path = ff.getAbsolutePath();
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;
@@ -745,7 +759,8 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 					FileOutputStream fos = new FileOutputStream(
 							fileImage);
 					bm.compress(Bitmap.CompressFormat.JPEG, 100,fos);
-				} catch (FileNotFoundException e) {
+					fos.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
 					// 删除 循环添加图片集合的图片 调整位置
@@ -972,7 +987,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 						}
 
 					}
-					return false;
+					return true;
 				}
 
 			});
@@ -1058,6 +1073,11 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 									mr.start();
 								} catch (IOException e) {
 									e.printStackTrace();
+									RECODE_STATE = RECORD_NO;
+									if (dialog2.isShowing()) {
+										dialog2.dismiss();
+									}
+									return false;
 								}
 								mythread();
 							}
@@ -1083,6 +1103,11 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 	void stopVoice() {
 		if (RECODE_STATE == RECORD_ING) {
 			RECODE_STATE = RECODE_ED;
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+				task = null;
+			}
 			if (dialog2.isShowing()) {
 				dialog2.dismiss();
 			}
@@ -1284,6 +1309,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 				.findViewById(R.id.dialog_img_right);
 		show = (TextView) dialog2.findViewById(R.id.main_tv_show);
 
+		Count = 0;
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -1488,7 +1514,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 											// State 5 shows the server message, then opens the
 											// login screen, finishes this activity and exits
 											// through the app home.
-											mHandler.postAtTime(
+											mHandler.postDelayed(
 													new Runnable() {
 														@Override
 														public void run() {
