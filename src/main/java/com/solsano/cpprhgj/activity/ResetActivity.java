@@ -127,6 +127,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
             Message msg=new Message();
             msg.what=0;
             mHandler.sendMessage(msg);
+            return;
         }
         String phone = etPhoneNumber.getText().toString();
 
@@ -303,6 +304,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
