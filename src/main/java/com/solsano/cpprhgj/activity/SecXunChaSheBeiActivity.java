@@ -108,7 +108,7 @@ public class SecXunChaSheBeiActivity extends BaseActivity{
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.show("" + e.getMessage());
                 }
             }else{
                 ToastUtil.show(data);
@@ -138,6 +138,9 @@ public class SecXunChaSheBeiActivity extends BaseActivity{
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     ToastUtil.show(""+throwable.getMessage());
+                    if (mStartNum > 0) {
+                        mStartNum--;
+                    }
 
                 }
 
@@ -155,6 +158,9 @@ public class SecXunChaSheBeiActivity extends BaseActivity{
             });
             mMyDialog.show();
         }else {
+            if (mStartNum > 0) {
+                mStartNum--;
+            }
             mRefresh.setRefreshing(false);
             mRefresh.setLoading(false);
             ToastUtil.show("请检查网络连接");
