@@ -52,6 +52,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setheader();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void setupview(){
 		header=(RelativeLayout)findViewById(R.id.setting_main_header);
 		lilChange=(LinearLayout)findViewById(R.id.setting_mian_change);//修改密码
