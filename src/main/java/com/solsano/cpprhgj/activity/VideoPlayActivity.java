@@ -33,6 +33,7 @@ public class VideoPlayActivity extends Activity implements OnCompletionListener{
 	private TextView durText;
 	
 	private String video_url;
+	private boolean videoStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +80,13 @@ public class VideoPlayActivity extends Activity implements OnCompletionListener{
 		// Playback starts only while external storage is mounted, even though video_url itself is
 		// not read from storage.
 		if (getSDPath() != null) {
-			// This runs on every resume, so the path and listeners are set again after each pause.
-			playVideo(video_url);
+			// The path and listeners are set once; later resumes continue playback where it paused.
+			if (!videoStarted) {
+				videoStarted = true;
+				playVideo(video_url);
+			} else {
+				movieView.start();
+			}
 		}
 	}
 
