@@ -3,6 +3,7 @@ package com.solsano.cpprhgj.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -161,7 +162,7 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == RC_CAMERA_PERM && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == RC_CAMERA_PERM && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
             // Only the camera permission is requested, so the first result is the one to check.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // 已拒绝权限
@@ -268,11 +269,21 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                         // A content URI is turned into a file path through the MediaStore DATA
                         // column, so startCrop can build a file URI from it.
                         Uri ImageUri=data.getData();
-                        Cursor cursor = getContentResolver().query(ImageUri, null, null, null, null);
-                        cursor.moveToNext();
-                        avatarPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
-                        startCrop(Uri.fromFile(new File(avatarPath)), 260, 260);
+                        Cursor cursor = ImageUri == null ? null : getContentResolver().query(ImageUri, null, null, null, null);
+                        String path = null;
+                        if (cursor != null) {
+                            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (column >= 0 && cursor.moveToNext()) {
+                                path = cursor.getString(column);
+                            }
+                            cursor.close();
+                        }
+                        if (path != null) {
+                            avatarPath = path;
+                            startCrop(Uri.fromFile(new File(avatarPath)), 260, 260);
+                        } else {
+                            Toast.makeText(context, "找不到此图片", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
@@ -690,9 +701,12 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
                                 message = jsonObject.getString("return_data");
                                 Futil.showMessage(VisitorWalkActivity.this.context, message);
                             }
+                        } else if (!jsonObject.getString("state").equals("1")) {
+                            message = jsonObject.getString("return_data");
+                            Futil.showToast(context, message);
                         } else {
-                            // Every other type is shown with the same visitor dialog and release
-                            // button as type "V".
+                            // A successful reply of every other type is shown with the same
+                            // visitor dialog and release button as type "V".
                             mDialog.show();
                             Log.d("访客通行   ", jsonObject.toString());
                             AutoQrcBean autoQrcBean = new Gson().fromJson(type, AutoQrcBean.class);
@@ -939,7 +953,11 @@ public class VisitorWalkActivity extends BaseActivity2 implements QRCodeView.Del
             // only by its action, category and URI.
             openTyeBrowser.setComponent(null);
             openTyeBrowser.setSelector(null);
-            startActivity(openTyeBrowser);
+            try {
+                startActivity(openTyeBrowser);
+            } catch (ActivityNotFoundException e) {
+                Futil.showToast(this, resultString);
+            }
         }
     }
 
