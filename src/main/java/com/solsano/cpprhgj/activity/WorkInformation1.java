@@ -81,6 +81,7 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
     GridViewForScrollView gv;
     MediaPlayer mediaPlayer;
     boolean playState;
+    UpdateProgress progress;
     ImageView xian;
     GridAdapter adapter;
     List<Type> types = new ArrayList<>();
@@ -148,7 +149,7 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.work_information);
         mMyDialog = DialogUtils.GetDialog(WorkInformation1.this);
-        // Static reference to the live screen. It is set on every create and never cleared here.
+        // Static reference to the live screen. It is set on every create and cleared on destroy.
         instance = this;
         aCache = ACache.get(this);
         /**接到intent**/
@@ -159,7 +160,9 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
 
             xutilsRepairedWho();
 
-            mMyDialog.show();
+            if (!TextUtils.isEmpty(SpUtil.getString("property_id", "")) && Futil.isNetworkConnected()) {
+                mMyDialog.show();
+            }
         }
 
         repairdWho = getIntent().getStringExtra("repairdWho");
@@ -281,6 +284,9 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
 
                 /********** 请求维修负责人 **********/
                 if (msg.what == -28) {
+                    if (!"推送".equals(mFrom)) {
+                        mMyDialog.dismiss();
+                    }
                     // The first worker in the list becomes the default repairdWho, so an
                     // allocation made without touching the spinner still sends an id. An empty
                     // list leaves repairdWho as the intent gave it.
@@ -556,6 +562,9 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
                                                         loadDialog.dismiss();
                                                         EventBus.getDefault().post(new EvenBusBean(mposition, "接单"));
                                                         finish();
+                                                    } else {
+                                                        loadDialog.dismiss();
+                                                        Futil.showToast(WorkInformation1.this.context, jsonObject.getString("return_data"));
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -715,7 +724,13 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
                 } else if (types.get(position).getType().equals("3")) {
                     // A tap while not playing starts a fresh MediaPlayer and the countdown. A tap
                     // while playing stops playback and returns the cell to its stored duration.
+                    if (progress != null) {
+                        progress.interrupt();
+                    }
                     if (!playState) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                         String path = wk.getVoice();
                         try {
@@ -724,8 +739,8 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
                             mediaPlayer.start();
                             playState = true;
                             // voice_time is taken as whole seconds for the countdown.
-                            UpdateProgress bar = new UpdateProgress(Integer.parseInt(types.get(position).getTime()));
-                            bar.start();
+                            progress = new UpdateProgress(Integer.parseInt(types.get(position).getTime()));
+                            progress.start();
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                 @Override
@@ -1192,6 +1207,21 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        if (progress != null) {
+            progress.interrupt();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     private void cancleWorkOrderXutils(int position) {
         final Dialog dialog = new Dialog(context,
                 R.style.Dialog_Fullscreen);
@@ -1305,6 +1335,7 @@ public class WorkInformation1 extends BaseActivity implements View.OnClickListen
                     Thread.sleep(900);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 handler.sendEmptyMessage(time - i - 1);
             }
