@@ -93,6 +93,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 	List<Type> types = new ArrayList<Type>();
 	MediaPlayer mediaPlayer;
 	boolean playState;
+	private UpdateProgress progress;
 	Work wk = null;
 	TextView repair_status;
 	private LoadNetImageView qr_image;
@@ -123,7 +124,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.work_information);
 		Log.d("phone type",Build.MODEL);
-		// instance holds the most recently created screen.
+		// instance holds the most recently created screen until it is destroyed.
 		instance = this;
 		aCache = ACache.get(this);
 		wk = (Work)getIntent().getSerializableExtra("work");
@@ -313,19 +314,36 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 					// playState toggles playback: the first tap plays and the next tap stops. A
 					// new MediaPlayer is created for each play.
 					if(!playState){
+						releasePlayer();
 						mediaPlayer = new MediaPlayer();
 						String url = wk.getVoice();
 						try {
 							mediaPlayer.setDataSource(url);
-							// prepare() is synchronous and blocks until the source is ready,
-							// before start.
-							mediaPlayer.prepare();
-							mediaPlayer.start();
-							playState = true;
 							// The voice_time string must parse as an integer. It sets how many
 							// countdown ticks run.
-							UpdateProgress progress = new UpdateProgress(Integer.parseInt(types.get(position).getTime()));
-							progress.start();
+							final int voiceTime = Integer.parseInt(types.get(position).getTime());
+							// prepareAsync() loads the source without blocking; playback and the
+							// countdown start once it is ready.
+							mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									mp.start();
+									progress = new UpdateProgress(voiceTime);
+									progress.start();
+								}
+							});
+							mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+								@Override
+								public boolean onError(MediaPlayer mp, int what, int extra) {
+									adapter.setflag(0, false);
+									playState = false;
+									if(progress != null) progress.interrupt();
+									releasePlayer();
+									return true;
+								}
+							});
+							mediaPlayer.prepareAsync();
+							playState = true;
 							mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 								@Override
@@ -335,6 +353,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 									if(playState){
 										playState = false;
 									}
+									releasePlayer();
 
 								}
 							});
@@ -349,6 +368,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 
 					}else{
 						adapter.setflag(0,false);
+						if(progress != null) progress.interrupt();
 
 						if(mediaPlayer.isPlaying()){
 							mediaPlayer.stop();
@@ -356,6 +376,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 						}else{
 							playState = false;
 						}
+						releasePlayer();
 					}
 				}
 			}
@@ -554,7 +575,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 	}
 	/**
 	 * Sends the seconds left to the handler about every 900 ms. For time = 5 it sends 4, 3, 2, 1,
-	 * 0 over about 4.5 s. An interrupt is only logged and the loop goes on.
+	 * 0 over about 4.5 s. An interrupt ends the loop.
 	 */
 	private class UpdateProgress extends Thread{
 
@@ -568,7 +589,7 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 				try {
 					Thread.sleep(900);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				handler.sendEmptyMessage(time-i-1);
 			
@@ -620,8 +641,8 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			JSONObject jso = (JSONObject)msg.obj;
-			if(wk!=null && msg.what >= 0) {
-				// Runs for every countdown tick once wk is set, turning the adapter's countdown on
+			if(wk!=null && msg.what >= 0 && playState) {
+				// Runs for every countdown tick while playing, turning the adapter's countdown on
 				// and showing msg.what as the voice cell's seconds.
 				adapter.setflag(msg.what, true);
 			}
@@ -869,6 +890,20 @@ public class WorkInformation1to1 extends BaseActivity implements OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+	@Override
+	public void onDestroy() {
+		releasePlayer();
+		if(instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	private void releasePlayer() {
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	/**
 	 * 驳回xutils
