@@ -279,7 +279,8 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                             playState = true;
                             // Voice_time must be a whole number of seconds in string form; the
                             // countdown thread runs that many steps.
-                            new UpdateProgress(Integer.parseInt((String) types.get(position).getTime())).start();
+                            updateProgress = new UpdateProgress(Integer.parseInt((String) types.get(position).getTime()));
+                            updateProgress.start();
                             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
@@ -289,14 +290,21 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                                     if (playState) {
                                         playState = false;
                                     }
+                                    releaseVoice();
                                 }
                             });
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            releaseVoice();
+                            Futil.showToast(context, "播放失败");
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            releaseVoice();
+                            Futil.showToast(context, "播放失败");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            releaseVoice();
+                            Futil.showToast(context, "播放失败");
                         }
                     } else {
                         // This resets the label to the clip's full length, the same as when
@@ -308,6 +316,7 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                         } else {
                             playState = false;
                         }
+                        releaseVoice();
                     }
                 }
             }
@@ -391,7 +400,9 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                                                 .setOnClickListener(new OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        if (Futil.isNetworkConnected()) {
+                                                        if (tvTransfer.getText().toString().equals("")) {
+                                                            Futil.showToast(context, "请选择维修师傅");
+                                                        } else if (Futil.isNetworkConnected()) {
                                                             dialog1.dismiss();
                                                             // The save token must be fetched before the transfer
                                                             // request. The -10000 branch of the handler then
@@ -501,6 +512,24 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        releaseVoice();
+        super.onDestroy();
+    }
+
+    private void releaseVoice() {
+        if (updateProgress != null) {
+            updateProgress.interrupt();
+            updateProgress = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playState = false;
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.work_information_iv_show:
@@ -522,6 +551,7 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                 } else {
                     ivRight2.setImageResource(R.drawable.sysicon_n_39_2x);
                     relshow.setVisibility(View.VISIBLE);
+                    xian1.setVisibility(View.VISIBLE);
                 }
                 break;
         }
@@ -631,6 +661,7 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
     private boolean flags;
     Comparator comp = new SortComparator();
     MediaPlayer mediaPlayer;
+    private UpdateProgress updateProgress;
     boolean playState;
     List<Type> types = new ArrayList<>();
     Work wk;
@@ -767,6 +798,7 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                     Thread.sleep(900);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 handler.sendEmptyMessage(time - i - 1);
             }
