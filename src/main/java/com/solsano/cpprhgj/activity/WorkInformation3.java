@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -69,6 +70,7 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
     GridAdapter adapter;
     boolean playState;
     MediaPlayer mediaPlayer;
+    private UpdateProgress updateProgress;
     private ImageView mQian;
     private RelativeLayout work_information2_lil4;
     private LoadNetImageView qr_image;
@@ -365,10 +367,30 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
         // msg.what carries the remaining seconds from UpdateProgress. Setting the flag makes every
         // voice cell show this countdown instead of its recorded length.
         public void handleMessage(Message msg) {
-            adapter.setflag(msg.what, true);
+            if (msg.obj == updateProgress) {
+                adapter.setflag(msg.what, true);
+            }
             super.handleMessage(msg);
         }
     };
+
+    private void stopVoice() {
+        if (updateProgress != null) {
+            updateProgress.interrupt();
+            updateProgress = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playState = false;
+    }
+
+    private void voiceFailed() {
+        adapter.setflag(0, false);
+        stopVoice();
+        Toast.makeText(context, "语音播放失败", Toast.LENGTH_SHORT).show();
+    }
 
     public void setListener() {
         ivshow.setOnClickListener(this);
@@ -449,16 +471,29 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
                         String url = wk.getVoice();
                         try {
                             mediaPlayer.setDataSource(url);
-                            // prepare() is synchronous, so with a network URL this call does not
-                            // return until the source is ready.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
-                            playState = true;
                             // The voice time must be a plain integer string here. Integer.parseInt
                             // throws NumberFormatException otherwise, and none of the catch
                             // clauses below handle that type.
-                            UpdateProgress mUpdateProgress = new UpdateProgress(Integer.parseInt(types.get(position).getTime()));
-                            mUpdateProgress.start();
+                            final int voiceTime = Integer.parseInt(types.get(position).getTime());
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                    updateProgress = new UpdateProgress(voiceTime);
+                                    updateProgress.start();
+                                }
+                            });
+                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    voiceFailed();
+                                    return true;
+                                }
+                            });
+                            // prepareAsync() returns at once; playback and the countdown start
+                            // once the source is ready.
+                            mediaPlayer.prepareAsync();
+                            playState = true;
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                                 @Override
@@ -469,6 +504,7 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
                                     if (playState) {
                                         playState = false;
                                     }
+                                    stopVoice();
 
                                 }
 
@@ -476,10 +512,13 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
 
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            voiceFailed();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            voiceFailed();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            voiceFailed();
                         }
 
                     } else {
@@ -490,11 +529,19 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
                         } else {
                             playState = false;
                         }
+                        stopVoice();
                     }
 
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopVoice();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void setheader() {
@@ -740,18 +787,19 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
 
         /**
          * Counts down from the recorded voice length, posting the remaining seconds to the handler
-         * once per 800 ms tick. For time = 3 it sends 2, 1, 0 at about 0.8 s, 1.6 s and 2.4 s. A
+         * once per 1000 ms tick. For time = 3 it sends 2, 1, 0 at about 1 s, 2 s and 3 s. A
          * time of 0 or less sends nothing.
          */
         public void run() {
             for (int i = 0; i < time; i++) {
                 try {
-                    sleep(800);
+                    sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 int tt = time - i - 1;
-                handler.sendEmptyMessage(tt);
+                handler.obtainMessage(tt, this).sendToTarget();
 
             }
         }
