@@ -117,6 +117,7 @@ public class XunChaSheBeiActivity extends BaseActivity implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
+                    ToastUtil.show(e.getMessage() + "");
                 }
             } else {
                 ToastUtil.show(return_data);
@@ -132,6 +133,7 @@ public class XunChaSheBeiActivity extends BaseActivity implements View.OnClickLi
             map.put("task_id", mTask_id);
             // start_num is an item offset, not a page number: page 2 sends 60.
             map.put("start_num", "" + mStartNum * 30);
+            final int page = mStartNum;
             map.put("per_pager_nums", "30");
             // The route names and the stored user and session values are passed to Encrypt.AddMap
             // before the request is sent.
@@ -140,11 +142,16 @@ public class XunChaSheBeiActivity extends BaseActivity implements View.OnClickLi
             Futil.xutilsXC(map, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    chageDate(s);
+                    if (page == mStartNum) {
+                        chageDate(s);
+                    }
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    if (page > 0 && page == mStartNum) {
+                        mStartNum--;
+                    }
                     ToastUtil.show(throwable.getMessage() + "");
                 }
 
@@ -164,6 +171,9 @@ public class XunChaSheBeiActivity extends BaseActivity implements View.OnClickLi
             mMyDialog.show();
         } else {
             // With no network no callback will run, so the spinners are stopped here directly.
+            if (mStartNum > 0) {
+                mStartNum--;
+            }
             mRefresh.setRefreshing(false);
             mRefresh.setLoading(false);
             ToastUtil.show("请检查网络连接");
