@@ -38,8 +38,8 @@ public class AddressListAdapter extends BaseExpandableListAdapter {
     private ListView listView;
     private SharePreferenceUtil SpUtils;
     /**
-     * Id of the entry whose delete button was pressed last; deleteXutils reads it only after the
-     * save token has come back.
+     * Id of the entry being deleted, set from its own save-token request when the token comes
+     * back; deleteXutils reads it.
      */
     private String wab_id;
     public AddressListAdapter(Context context, List<TongxunluBean.ReturnDataBean.ContactsListBeanX> datas, ListView listView) {
@@ -137,10 +137,16 @@ public class AddressListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // Must be read before the removal below; afterwards this position holds the next
                 // entry or is out of range.
-                wab_id = datas.get(groupPosition).getContacts_list().get(childPosition).getWab_id();
+                final String id = datas.get(groupPosition).getContacts_list().get(childPosition).getWab_id();
                 datas.get(groupPosition).getContacts_list().remove(childPosition);
                 // request a save token first; the delete call follows in the handler
-                Encrypt.GetSaveToken(SpUtils.getString("user_id",""),handler, -10000);
+                Encrypt.GetSaveToken(SpUtils.getString("user_id",""), new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        wab_id = id;
+                        handler.handleMessage(msg);
+                    }
+                }, -10000);
                 // The row disappears at once, before either server reply arrives.
                 notifyDataSetChanged();
             }
@@ -190,9 +196,12 @@ public class AddressListAdapter extends BaseExpandableListAdapter {
                         if(json.getInt("state")==1){
                             String token=json.getJSONObject("return_data").getString("save_token");
                             deleteXutils(token);
+                        }else{
+                            Futil.showToast(context,"删除失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Futil.showToast(context,"删除失败");
                     }
                     break;
                 case -43:
@@ -200,10 +209,16 @@ public class AddressListAdapter extends BaseExpandableListAdapter {
                     try {
                         if(json1.getInt("state")==1){
                             Futil.showToast(context,json1.getString("return_data"));
+                        }else{
+                            Futil.showToast(context,"删除失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Futil.showToast(context,"删除失败");
                     }
+                    break;
+                case 1:
+                    Futil.showToast(context,"删除失败");
                     break;
             }
             super.handleMessage(msg);
