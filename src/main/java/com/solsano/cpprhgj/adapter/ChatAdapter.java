@@ -21,7 +21,7 @@ public class ChatAdapter extends ListAdapter<Chat> {
     public View getItemView(int position, View convertView, ViewGroup parent) {
         // The item is read before inflation because its getX() value chooses the layout.
         Chat chat = data.get(position);
-        if (convertView == null) {
+        if (convertView == null || ((ViewHolder) convertView.getTag()).left != (chat.getX() == 1)) {
             // getX() of 1 selects the left layout; any other value selects the right.
             if (chat.getX() == 1) {
                 convertView = inflater.inflate(R.layout.chat_left_item, parent, false);
@@ -29,6 +29,7 @@ public class ChatAdapter extends ListAdapter<Chat> {
                 convertView = inflater.inflate(R.layout.chat_right_item, parent, false);
             }
             ViewHolder holder = new ViewHolder();
+            holder.left = chat.getX() == 1;
             convertView.setTag(holder);
         } else {
             ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -39,5 +40,6 @@ public class ChatAdapter extends ListAdapter<Chat> {
     class ViewHolder {
         TextView tvText, tvTime;
         ImageView ivIcon;
+        boolean left;
     }
 }
