@@ -2,6 +2,7 @@ package com.solsano.cpprhgj.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
@@ -47,13 +48,13 @@ import java.util.List;
 public class CompleteWorkAdapter extends LinkedListAdapter<Work> {
 	/**
 	 * One player, its play flag and the paused position are shared by every voice dialog this
-	 * adapter opens. The player is created on the first play and reused after that.
+	 * adapter opens. The player is created on the first play and released when a dialog closes.
 	 */
 	MediaPlayer mediaPlayer;
 	boolean playState = false;
 	/**
 	 * Position in milliseconds where playback was paused. 0 means start from the beginning, and it
-	 * is reset to 0 when a clip plays to the end.
+	 * is reset to 0 when a clip plays to the end or its dialog closes.
 	 */
 	int currenttime = 0;
 	UpdateProgress thread;
@@ -124,6 +125,8 @@ public class CompleteWorkAdapter extends LinkedListAdapter<Work> {
 			vh.tvinformation3.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(wo.getVoice_time())) {
 				vh.yuyin_time3.setText(wo.getVoice_time() + "\"");
+			} else {
+				vh.yuyin_time3.setText("");
 			}
 			vh.iv_left_order.setImageResource(R.drawable.mlgj_1x35);
 		} else if (wo.getImages().size() > 0) {
@@ -319,6 +322,18 @@ public class CompleteWorkAdapter extends LinkedListAdapter<Work> {
 						}
 					}
 				});
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				playState = false;
+				currenttime = 0;
+				thread = null;
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+			}
+		});
 		dialog.show();
 	}
 
@@ -372,17 +387,19 @@ public class CompleteWorkAdapter extends LinkedListAdapter<Work> {
 		@Override
 		public void run() {
 			// Each tick sleeps 900 ms and then shows the seconds left; for time = 3 it shows 2, 1,
-			// 0. Once playState turns false, the remaining iterations pass without sleeping and
-			// the thread ends.
+			// 0. Once playState turns false or a newer thread replaces this one, the remaining
+			// iterations pass without sleeping and the thread ends.
 			for (int a = 0; a < time; a++) {
-				if (playState) {
+				if (playState && thread == this) {
 					try {
 						Thread.sleep(900);
 					} catch (InterruptedException e) {
 
 						e.printStackTrace();
 					}
-					handler.sendEmptyMessage(time - a - 1);
+					if (thread == this) {
+						handler.sendEmptyMessage(time - a - 1);
+					}
 				}
 			}
 		}
