@@ -3,6 +3,7 @@ package com.solsano.cpprhgj.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
@@ -130,6 +131,8 @@ public class LiveWorkAdapter extends LinkedListAdapter<Work> {
 			if(!TextUtils.isEmpty(wo.getVoice_time())){
 				// The quote mark is appended to the raw value; for example "12" shows as 12".
 				vp.yuyin_time2.setText(wo.getVoice_time()+"\"");
+			}else{
+				vp.yuyin_time2.setText("");
 			}
 			vp.iv_left_order.setImageResource(R.drawable.mlgj_1x35);
 		}else if(wo.getImages().size()>0){
@@ -361,6 +364,9 @@ public class LiveWorkAdapter extends LinkedListAdapter<Work> {
 								if (mediaPlayer == null) {
 									mediaPlayer = new MediaPlayer();
 								}
+								if (thread != null) {
+									thread.interrupt();
+								}
 								thread = new UpdateProgress(ivtime);
 								try {
 									// reset() returns the reused player to the idle state, which
@@ -420,6 +426,20 @@ public class LiveWorkAdapter extends LinkedListAdapter<Work> {
 							}
 						}
 					});
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					if (thread != null) {
+						thread.interrupt();
+					}
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
+					playState = false;
+					currenttime = 0;
+				}
+			});
 			dialog.show();
 		}
 
@@ -458,7 +478,7 @@ public class LiveWorkAdapter extends LinkedListAdapter<Work> {
 							// Ticks are 900 ms apart, so 10 ticks take about 9 s.
 							Thread.sleep(900);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 						// Posts the remaining count; for example, time 3 posts 2, 1, 0.
 						handler.sendEmptyMessage(time - i - 1);
