@@ -162,6 +162,8 @@ public class UnabsorbedWorkAdapter extends LinkedListAdapter<Work> {
 			vh.gv.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(wo.getVoice_time())) {
 				vh.yuyin_time.setText(wo.getVoice_time() + "\"");
+			} else {
+				vh.yuyin_time.setText("");
 			}
 			vh.tvinformation.setVisibility(View.GONE);
 			vh.iv_left_order.setImageResource(R.drawable.mlgj_1x35);
@@ -480,11 +482,15 @@ public class UnabsorbedWorkAdapter extends LinkedListAdapter<Work> {
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				mediaPlayer.stop();
+				if (mediaPlayer != null) {
+					mediaPlayer.stop();
+					mediaPlayer.release();
+				}
 				// Nulling the player makes the next tap create a fresh one. playState is cleared
 				// so that tap starts playback instead of trying to pause.
 				mediaPlayer = null;
 				playState = false;
+				currenttime = 0;
 			}
 		});
 
@@ -589,9 +595,14 @@ public class UnabsorbedWorkAdapter extends LinkedListAdapter<Work> {
 						// The marker is written after any successful token fetch, before the
 						// action's own result is known.
 						SpUtil.setString("workInformation1", "workInformation1");
+					} else if (!flag && loadDialog != null) {
+						loadDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (!flag && loadDialog != null) {
+						loadDialog.dismiss();
+					}
 				}
 			}else if(msg.what == -29) {//调度
 				String state;
