@@ -185,8 +185,7 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
         //当前list中的数据与数据库中对比,有未读数据则显示红点
         try {
             // Only the first stored state record for this repair id decides the badge. "0" shows
-            // it and any other value hides it. With no record, the badge keeps whatever visibility
-            // the row already had.
+            // it and any other value hides it. With no record, the badge is hidden.
             List<OrderStateBean> orderStateBeans = orderDao.getByRepairdid(data.get(position).getRepair_id());
             if (orderStateBeans.size() > 0) {
                 String order_state = orderStateBeans.get(0).getOrder_state();
@@ -197,6 +196,8 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
                     //已读
                     holder.notify_flag.setVisibility(View.GONE);
                 }
+            } else {
+                holder.notify_flag.setVisibility(View.GONE);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -625,9 +626,11 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
                 // Dropping the player makes the next tap create a new one.
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 playState = false;
+                currenttime = 0;
             }
         });
         dialog.show();
