@@ -66,6 +66,9 @@ public class DeviceControlActivity extends AppCompatActivity {
                     return;
                 }
                 mState.setText("写入中");
+                if (mGatt != null) {
+                    mGatt.close();
+                }
                 mGatt = write(DeviceControlActivity.this, adapter.getRemoteDevice(address), codes.getBytes(), mHandler);
             }
         });
