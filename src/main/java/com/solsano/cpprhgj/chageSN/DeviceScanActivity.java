@@ -97,6 +97,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                 // Cleared in place because the adapter holds this same list instance, so the new
                 // scan refills what is shown.
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 scanLeDevice(true);
             }
         });
@@ -179,6 +180,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
         if (enable) {
             //开始扫描设备
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -209,20 +211,20 @@ public class DeviceScanActivity extends AppCompatActivity {
             Log.e(TAG,"run:扫描结果 " + device.getAddress() + "\n\r" + device.getName() + "信号" + rssi + "\n\r" + scanRecord.toString());
             // Devices are kept once per address, in the order first seen; repeat advertisements
             // only refresh the view.
-            boolean dismiss = false;
-            for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).getAddress().equals(device.getAddress())) {
-                    dismiss = true;
-                    break;
-                }
-            }
-            if (!dismiss)
-                mList.add(device);
             // The adapter is updated on the UI thread because RecyclerView may only be touched
             // there.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean dismiss = false;
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (mList.get(i).getAddress().equals(device.getAddress())) {
+                            dismiss = true;
+                            break;
+                        }
+                    }
+                    if (!dismiss)
+                        mList.add(device);
                     if (mAdapter == null) {
                         mAdapter = new DeviceAdapter(DeviceScanActivity.this, mList);
                         mRecycle.setAdapter(mAdapter);
