@@ -95,8 +95,8 @@ public class OrderStateDao {
 	}
 
 	/**
-	 * Returns the phone of the first row in queryForAll order. Only SQLException yields null. An
-	 * empty table makes get(0) throw IndexOutOfBoundsException, which is not caught.
+	 * Returns the phone of the first row in queryForAll order. An SQLException or an empty table
+	 * yields null.
 	 */
 	public String getMobilePhone(){
 
@@ -104,6 +104,9 @@ public class OrderStateDao {
 			try {
 				list = dao.queryForAll();
 			    Log.d("this is phone", list.size()+"");
+				if (list.isEmpty()) {
+					return null;
+				}
 				return list.get(0).getMobile_phone();
 			} catch (SQLException e) {
 				e.printStackTrace();
