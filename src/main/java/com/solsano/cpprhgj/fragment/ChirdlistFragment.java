@@ -123,11 +123,13 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 					}
 
 				} else if(state.equals("0")) {
-					// State "0" means no rows. On the first page everything is cleared, including
-					// the stored order states, so the red dot goes away.
+					// State "0" means no rows. On the first page everything is cleared, and tab "1"
+					// also clears the stored order states, so the red dot goes away.
 					if(start_num==0){
 						mData.clear();
-						orderDao.clear();
+						if (mParam2.equals("1")) {
+							orderDao.clear();
+						}
 						updateRedHot();
 					}else{
 						// On a later page nothing arrived, so the counter returns to the last
@@ -1053,7 +1055,6 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 		// visible, through setUserVisibleHint.
 		if(mParam2.equals("0")) {
 			start_num = 0;
-			xutils();
 			mMyDialog.setCanceledOnTouchOutside(false);
 			mMyDialog.setDText("加载数据中...");
 			// The dialog is shown only when the cache gave no rows, so cached rows stay visible
@@ -1061,11 +1062,14 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 			if(mData.size()<=0){
 				mMyDialog.show();
 			}
+			xutils();
 		}
 
 		// Registering last means the sticky BaoXiuBean is handled only after mListview and the
 		// adapter are ready.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		return mView;
 	}
@@ -1131,8 +1135,8 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 	public void xutils()
 	{
 
-		// Requires a stored property_id and a network connection. Otherwise only a toast is shown,
-		// no request goes out, and the handler is not called.
+		// Requires a stored property_id and a network connection. Otherwise a toast is shown,
+		// no request goes out, the handler is not called, and the refresh is ended here.
 		if (!TextUtils.isEmpty(SpUtil.getString("property_id", "")))
 		{
 			if (Futil.isNetworkConnected())
@@ -1151,11 +1155,22 @@ public class ChirdlistFragment extends Fragment implements UnabsorbedWorkAdapter
 			else
 			{
 				ToastUtil.show("无网络");
+				requestNotSent();
 			}
 		}
 		else
 		{
 			ToastUtil.show("没有小区id");
+			requestNotSent();
+		}
+	}
+
+	private void requestNotSent()
+	{
+		mListview.onRefreshComplete();
+		mMyDialog.dismiss();
+		if (start_num > 0) {
+			start_num--;
 		}
 	}
 
