@@ -579,18 +579,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ToastUtil.show("请重新选择");
                     return;
                 }
+                // A community without a property_id or community_id cannot be used, so the switch
+                // stops here, before any value is stored.
+                if (TextUtils.isEmpty(Communitys.get(location).getProperty_id()) || TextUtils.isEmpty(Communitys.get(location).getCommunity_id())) {
+                    Futil.showToast(context, "此小区暂未开通");
+                    return;
+                }
                 SpUtil.setString("community_id", Communitys.get(location).getCommunity_id());
                 SpUtil.setString("community_name", Communitys.get(location).getCommunity_name());
                 SpUtil.setString("property_id", Communitys.get(location).getProperty_id());
                 SpUtil.setString("property_name", Communitys.get(location).getProperty_full_name());
                 Log.d("this is propertyid", SpUtil.getString("property_id", ""));
-
-                // A community without a property_id or community_id cannot be used, so the switch
-                // stops here, after the values have been stored.
-                if (SpUtil.getString("property_id", "").isEmpty() || SpUtil.getString("community_id", "").isEmpty()) {
-                    Futil.showToast(context, "此小区暂未开通");
-                    return;
-                }
                 if (comm_show.isShown()) {
                     setMiddleImage(header, R.drawable.xia);
                     activity.main_lil.setVisibility(View.VISIBLE);
