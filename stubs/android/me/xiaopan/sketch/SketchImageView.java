@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.xiaopan.sketch.feature.zoom.ImageZoomer;
 import me.xiaopan.sketch.request.CancelCause;
 import me.xiaopan.sketch.request.DisplayListener;
+import me.xiaopan.sketch.request.DisplayOptions;
 import me.xiaopan.sketch.request.DownloadProgressListener;
 import me.xiaopan.sketch.request.ErrorCause;
 import me.xiaopan.sketch.request.ImageFrom;
@@ -36,6 +38,7 @@ public class SketchImageView extends ImageView {
     private float progress = -1;
     private ImageFrom imageFrom;
     private ImageZoomer zoomer;
+    private DisplayOptions displayOptions;
 
     public SketchImageView(Context context) {
         this(context, null);
@@ -65,6 +68,11 @@ public class SketchImageView extends ImageView {
         supportLargeImage = support;
     }
 
+    /** Options for the next displayImage; their displayer, if any, puts the loaded image on this view. */
+    public void setOptions(DisplayOptions options) {
+        displayOptions = options;
+    }
+
     public void setSupportZoom(boolean support) {
         if (support && zoomer == null) {
             zoomer = new ImageZoomer(this);
@@ -90,7 +98,11 @@ public class SketchImageView extends ImageView {
                     public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
                         imageFrom = loadedFrom == LoadedFrom.NETWORK ? ImageFrom.NETWORK
                                 : loadedFrom == LoadedFrom.DISC_CACHE ? ImageFrom.DISK_CACHE : ImageFrom.MEMORY_CACHE;
-                        imageAware.setImageBitmap(bitmap);
+                        if (displayOptions != null && displayOptions.getImageDisplayer() != null) {
+                            displayOptions.getImageDisplayer().display(SketchImageView.this, new BitmapDrawable(getResources(), bitmap));
+                        } else {
+                            imageAware.setImageBitmap(bitmap);
+                        }
                     }
                 })
                 .build();

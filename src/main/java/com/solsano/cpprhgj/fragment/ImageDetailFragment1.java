@@ -143,10 +143,11 @@ public class ImageDetailFragment1 extends Fragment {
         });
 
         mImageView.setShowDownloadProgress(true);
-        mImageView.displayImage(mImageUrl);
 
         DisplayOptions options=new DisplayOptions();
         options.setImageDisplayer(new ZoomInImageDisplayer());
+        mImageView.setOptions(options);
+        mImageView.displayImage(mImageUrl);
 
         mImageView.setSupportZoom(true);
 
