@@ -154,6 +154,9 @@ public class JieDanFragment extends Fragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:   //配合延时提交一条定位命令
                     if (mShow) {
@@ -666,7 +669,8 @@ public class JieDanFragment extends Fragment {
                         mediaPlayer.setDataSource(getContext(), uri);
                         mediaPlayer.prepare();
                     } catch (IOException e) {
-
+                        e.printStackTrace();
+                        mRlVoice.setVisibility(View.GONE);
                     }
                     // The cast requires the shengyin view's drawable to be an AnimationDrawable.
                     // Before any order with voice has been shown, mDrawable is null.
@@ -975,6 +979,9 @@ public class JieDanFragment extends Fragment {
      */
     public void initLocation() {
         client = myapp.client;
+        if (mBdLocationListener != null) {
+            client.unRegisterLocationListener(mBdLocationListener);
+        }
         mBdLocationListener = new MyLocationListener();
         client.registerLocationListener(mBdLocationListener);    //注册监听函数
     }
@@ -1005,6 +1012,10 @@ public class JieDanFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (client != null && mBdLocationListener != null) {
+            client.unRegisterLocationListener(mBdLocationListener);
+        }
         if(mediaPlayer!=null) {
             mediaPlayer.stop();
             if (mDrawable != null) {
