@@ -50,13 +50,14 @@ public class ManagerFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private List<DeliverWaterBean.ReturnDataBean> return_data=new ArrayList<>();
     /**
-     * When true, the next successful response clears the list before adding. onRefresh sets it,
+     * When true, the next response clears the list before adding if it succeeds. onRefresh sets it,
      * and so does opening a detail page.
      */
     private boolean flag=false;
     private int startNum=0;
     private int num=10;
     private int startPage=0;
+    private CommonAdapter<DeliverWaterBean.ReturnDataBean> adapter;
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -65,6 +66,7 @@ public class ManagerFragment extends Fragment implements SwipeRefreshLayout.OnRe
             String str = msg.obj.toString();
             Log.d("this is jijian",str.toString());
             if (msg.what == -46) {
+                boolean hasMore = false;
                 // The list is cleared only in this success branch. A failed response keeps
                 // whatever is already shown.
                 if (Futil.judge(str, context).equals("1")) {
@@ -82,10 +84,16 @@ public class ManagerFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     for (int i=0;i<return_datas.size();i++){
                         return_data.add(return_datas.get(i));
                     }
+                    hasMore = return_datas.size() >= num;
+                    rlRefresh.setVisibility(View.VISIBLE);
+                    tvNodatas.setVisibility(View.GONE);
 
-                    // A new adapter over the same list is installed after each successful
-                    // response.
-                    rvExpress.setAdapter(new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context, R.layout.item_express,return_data) {
+                    // One adapter over the same list is installed per list view; later successful
+                    // responses only notify it.
+                    if (adapter != null && rvExpress.getAdapter() != null) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                    adapter = new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context, R.layout.item_express,return_data) {
                         @Override
                         public void onViewHolderCreated(ViewHolder holder, View itemView) {
                             super.onViewHolderCreated(holder, itemView);
@@ -109,8 +117,11 @@ public class ManagerFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                 }
                             });
                         }
-                    });
+                    };
+                    rvExpress.setAdapter(adapter);
+                    }
                 }else {
+                    flag=false;
                     // The no-data view appears only when nothing has loaded. A failed later page
                     // keeps the earlier rows.
                     if (return_data.size()==0){
@@ -118,11 +129,11 @@ public class ManagerFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         tvNodatas.setVisibility(View.VISIBLE);
                     }
                 }
-                // Every -46 response, success or failure, stops both spinners and switches the
-                // footer to the no-more text.
+                // Every -46 response, success or failure, stops both spinners and sets the
+                // footer text: load-more after a full page, no-more otherwise.
                 textMore.setVisibility(View.VISIBLE);
                 loadProgressBar.setVisibility(View.GONE);
-                textMore.setText("无更多数据...");
+                textMore.setText(hasMore ? "加载更多..." : "无更多数据...");
                 rlRefresh.setRefreshing(false);
                 rlRefresh.setLoading(false);
             }
