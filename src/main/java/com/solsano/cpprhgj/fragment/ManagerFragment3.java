@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -120,6 +122,8 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                         return_data.clear();
                         flag=false;
                     }
+                    rlRefresh.setVisibility(View.VISIBLE);
+                    tvNodatas.setVisibility(View.GONE);
                     Gson gson=new Gson();
                     //解析json字符传
                     DeliverWaterBean controlListBean = gson.fromJson(json, DeliverWaterBean.class);
@@ -127,7 +131,8 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                     for (int i=0;i<return_data1.size();i++){
                         return_data.add(return_data1.get(i));
                     }
-                    // Every reply sets a new adapter over the same return_data list.
+                    // The first reply sets an adapter over return_data; later replies refresh it.
+                    if (rvExpress.getAdapter() == null) {
                     rvExpress.setAdapter(new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context,R.layout.item_express,return_data) {
                         @Override
                         public void onViewHolderCreated(ViewHolder holder, View itemView) {
@@ -155,6 +160,9 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                             });
                         }
                     });
+                    } else {
+                        ((BaseAdapter) ((HeaderViewListAdapter) rvExpress.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    }
                 }else{
                     // The empty view appears only if nothing was loaded before, so earlier pages
                     // stay on screen.
@@ -189,6 +197,7 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
     public void onLoad() {
         textMore.setVisibility(View.GONE);//设置显示更多为不可见
         loadProgressBar.setVisibility(View.VISIBLE);//设置进度图标可见
+        flag=false;
         // startNum is computed before startPage increases. From startPage 0, startNum becomes 10
         // and startPage 1, and the next load gives 20.
         startNum=(startPage+1)*num;
