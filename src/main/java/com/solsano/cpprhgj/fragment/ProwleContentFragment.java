@@ -270,7 +270,9 @@ public class ProwleContentFragment extends Fragment implements View.OnClickListe
                                 ToastUtil.show(object.optString("infotxt"));
                                 // Only status "1" leaves the screen. Any other status keeps the
                                 // form and shows infotxt, or "上传失败" when infotxt is empty.
-                                getActivity().onBackPressed();
+                                if (getActivity() != null) {
+                                    getActivity().onBackPressed();
+                                }
                             } else {
                                 String txt = object.optString("infotxt");
                                 ToastUtil.show(TextUtils.isEmpty(txt) ? "上传失败" : txt);
@@ -280,7 +282,7 @@ public class ProwleContentFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ToastUtil.show("上传失败");
                     }
 
                     @Override
