@@ -45,6 +45,10 @@ public class ProwledFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        for (Callback.Cancelable cancelable : mLinkedList) {
+            cancelable.cancel();
+        }
+        mLinkedList.clear();
         super.onDestroy();
     }
 
@@ -106,7 +110,7 @@ public class ProwledFragment extends BaseFragment implements View.OnClickListene
                     SpUtil.getString("session_rndid", null)
             );
             map.toString();
-            Futil.xutilsXC(map, new Callback.CommonCallback<String>() {
+            mLinkedList.add(Futil.xutilsXC(map, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     chageDate(result);
@@ -133,7 +137,7 @@ public class ProwledFragment extends BaseFragment implements View.OnClickListene
                         }
                     }, 3000);
                 }
-            });
+            }));
         } else {
             mViewById.postDelayed(new Runnable() {
                 @Override
