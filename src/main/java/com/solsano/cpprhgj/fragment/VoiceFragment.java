@@ -93,6 +93,7 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
                     ivLeft.setImageResource(R.drawable.icon_a_102);
                     ivRight.setImageResource(R.drawable.icon_a_102);
                 }
+                if(time<=0)end();
                 if(tag)handler.sendEmptyMessageDelayed(1,1000);
             }
             super.handleMessage(msg);
@@ -224,6 +225,7 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
             RECODE_STATE = RECODE_ED;
             tag=false;
             Log.d("TAG",time+"--");
+            tvPrompt.setText("按 住 说 话");
             rippleLayout.stopRippleAnimation();
             // time starts at 60 and the first tick lands after one second, so 59 or more means
             // fewer than two ticks, which is under about 2 s. Such a take is stopped and
@@ -310,7 +312,13 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
                 audioRecorder.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                RECODE_STATE = RECORD_NO;
+                tag=false;
+                tvPrompt.setText("按 住 说 话");
+                rippleLayout.stopRippleAnimation();
+                return;
             }
+            handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1,1000);
         }
     }
@@ -345,6 +353,20 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
                 break;
         }
     }
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(1);
+        if (RECODE_STATE == RECORD_ING) {
+            RECODE_STATE = RECORD_NO;
+            tag=false;
+            try {
+                audioRecorder.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
     void showWarnToast(String txt1) {
         Toast toast = new Toast(getActivity());
         LinearLayout linearLayout = new LinearLayout(getActivity());
@@ -373,6 +395,9 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
      */
     private void setPlay() {
         if (!playState) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             String url = filevideo.toString();
             try {
