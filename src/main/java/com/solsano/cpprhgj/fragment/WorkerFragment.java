@@ -334,6 +334,10 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         setHeader();
+        if (flag && client != null) {
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, 5 * 1000);
+        }
     }
 
     @Override
@@ -592,18 +596,18 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
 
             } else if (msg.what == -33) {
                 String str = "";
+                boolean fresh = false;
                 // Only a pull-to-refresh (flags true) with the network up overwrites the cache
-                // with the reply. flags is reset so the next load reads the cache again.
+                // with a successful reply. flags is reset so the next load reads the cache again.
                 if (flags && Futil.isNetworkConnected()) {
                     str = msg.obj.toString();
-                    // 2 * 86400 = 172800, the number of seconds in two days.
-                    aCache.put("home_data", str, 2 * 86400);
+                    fresh = true;
                     flags = false;
                 } else {
-                    // When nothing is cached yet, the reply is stored and shown.
+                    // When nothing is cached yet, the reply is shown and stored if successful.
                     if (aCache.getAsString("home_data") == null) {
                         str = msg.obj.toString();
-                        aCache.put("home_data", str, 2 * 86400);
+                        fresh = true;
                     } else {
                         str = aCache.getAsString("home_data");
                     }
@@ -611,6 +615,10 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
                 // Banner and count data are only read when the judged state is "1". Either way the
                 // refresh spinner is stopped.
                 if (Futil.judge(str, mContext).equals("1")) {
+                    if (fresh) {
+                        // 2 * 86400 = 172800, the number of seconds in two days.
+                        aCache.put("home_data", str, 2 * 86400);
+                    }
                     Gson gson = new Gson();
                     HomeBean mHomeBean = gson.fromJson(str, HomeBean.class);
                     SpUtil.setString("repair_nums", mHomeBean.getReturn_data().getRepari_data().getRepair_nums() + "");
@@ -754,6 +762,9 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         if (receiver != null) {
             mContext.unregisterReceiver(receiver);
+        }
+        if (client != null && mBdLocationListener != null) {
+            client.unRegisterLocationListener(mBdLocationListener);
         }
         super.onDestroy();
     }
