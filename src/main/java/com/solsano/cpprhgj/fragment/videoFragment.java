@@ -127,9 +127,9 @@ public class videoFragment extends Fragment implements View.OnClickListener {
 		if (requestCode == 112){
             for (int i = 0; i < grantResults.length; i++) {
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    // The choice is made on the first requested permission, RECORD_AUDIO. A false
+                    // The choice is made on the denied permission. A false
                     // answer after a denial sends the user to the settings dialog.
-                    boolean isReminded = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0]);
+                    boolean isReminded = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i]);
                     if(!isReminded) {
                             // Built once and reused. The isShowing check keeps several denied
                             // results from stacking dialogs.
@@ -212,15 +212,26 @@ public Bitmap getBitmap(String videoPath){
        {
            videoFile = new File(Command.IMAGE_DIR,""+System.currentTimeMillis()+".jpg");
        }
+       FileOutputStream out = null;
        try
        {
-           bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(videoFile));
+           out = new FileOutputStream(videoFile);
+           if (bitmap != null) {
+               bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+           }
        }
        catch (FileNotFoundException e)
        {
            e.printStackTrace();
        } finally
        {
+           if (out != null) {
+               try {
+                   out.close();
+               } catch (IOException e) {
+                   e.printStackTrace();
+               }
+           }
 
            // Set in finally, so video_path points at the file even when the JPEG write failed.
            video_path = videoFile.getAbsolutePath();
