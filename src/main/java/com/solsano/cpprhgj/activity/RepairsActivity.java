@@ -90,6 +90,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
     private Intent intent;
     private SharePreferenceUtil SpUtils;
     private MyDialog dialog1;
+    private writtenWordsFragment written;
     private CommunitDao Cdao;
     private String is_self="Y";
     private String is_help="N";
@@ -336,8 +337,9 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                 if (videoFile != null) {
                     videoFiles.add(videoFile);
                 }
-                List<File> images = writtenWordsFragment.writtenFragment.images;
-                String content = writtenWordsFragment.writtenFragment.content;
+                written = writtenWordsFragment.writtenFragment;
+                List<File> images = written.images;
+                String content = written.content;
                 Log.d("FFFFFFF    ",tv_starttime.getText().toString()+"   fffff   "+tv_chenghu.getText().toString()+"fffff"+
                         tv_dianhua.getText().toString()+"fffff");
                 // Without report-for-resident only a location is needed. Otherwise time, name and
@@ -687,7 +689,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                         // the next report screen starts.
                         VoiceFragment.filevideo=null;
                         videoFragment.videoFile=null;
-                        writtenWordsFragment.writtenFragment.images=null;
+                        written.images=null;
                         dialog1.dismiss();
                         // Posted sticky so a subscriber registered after this activity finishes
                         // still receives the completion event.
@@ -722,8 +724,8 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                         if (videoFile != null) {
                             videoFiles.add(videoFile);
                         }
-                        List<File> images = writtenWordsFragment.writtenFragment.images;
-                        String content = writtenWordsFragment.writtenFragment.content;
+                        List<File> images = written.images;
+                        String content = written.content;
                         xUtils1(files,images,videoFiles,content);
                     }else {
                         // A token failure ends the submit: the dialog is closed and no upload is

@@ -36,6 +36,7 @@ import com.solsano.cpprhgj.view.MyGridView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,6 +68,15 @@ public class writtenWordsFragment extends TakePhotoFragment {
     private TakePhotoOptions mOptions;
     private CompressConfig mConfig;
     public static writtenWordsFragment writtenFragment;
+
+    @Override
+    public void onDestroy() {
+        if (writtenFragment == this) {
+            writtenFragment = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This static reference is reset on every onCreateView, so it always points at the latest
@@ -300,20 +310,28 @@ public class writtenWordsFragment extends TakePhotoFragment {
         File outfile=null;
         File file = new File(Command.IMAGE_DIR);
         if(!file.exists()){
-            // mkdir creates only the last level, unlike mkdirs.
-            file.mkdir();
+            // mkdirs also creates any missing parent folders.
+            file.mkdirs();
         }
         outfile = new File(file, name+".jpg");
 
         // Write errors are only logged, so the returned file may not exist.
+        FileOutputStream fs = null;
         try {
-            FileOutputStream fs = new FileOutputStream(outfile);
+            fs = new FileOutputStream(outfile);
             fs.write(baos.toByteArray());
             Log.v("TAG==",baos.size()+"");
             fs.flush();
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return outfile;
     }
