@@ -66,6 +66,7 @@ public class AppcationHome extends Application {
             }
 
             public void onActivityDestroyed(Activity a) {
+                activities.remove(a);
             }
         });
         if ("Y".equals(getSharedPreferences("onstart", 0).getString("yinsi", ""))) {
