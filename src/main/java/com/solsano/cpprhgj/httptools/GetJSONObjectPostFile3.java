@@ -53,6 +53,7 @@ public class GetJSONObjectPostFile3 {
                             listener.onSuccessed(new JSONObject(responseInfo.result));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailed(new HttpException(e.getMessage()), e.getMessage());
                         }
                     }
                 });
