@@ -22,12 +22,20 @@ public class HttpHandler<T> implements Callback {
     private final RequestCallBack<T> callBack;
     private final Charset charset;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Call call;
 
     public HttpHandler(OkHttpClient client, HttpRequest.HttpMethod method, String url, RequestParams params,
                        RequestCallBack<T> callBack, Charset charset) {
         this.callBack = callBack;
         this.charset = charset;
-        client.newCall(params.toRequest(method, url)).enqueue(this);
+        call = client.newCall(params.toRequest(method, url));
+        call.enqueue(this);
+    }
+
+    /** Cancels the call; the callback hears nothing that had not been handed to it yet. */
+    public void cancel() {
+        call.cancel();
+        main.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -20,6 +20,7 @@ public class RequestParams {
     private final List<String[]> bodyParams = new ArrayList<>();
     private final List<String[]> queryParams = new ArrayList<>();
     private final List<Object[]> fileParams = new ArrayList<>();
+    private final List<String[]> headers = new ArrayList<>();
 
     public void addBodyParameter(String name, String value) {
         if (value != null) {
@@ -38,7 +39,15 @@ public class RequestParams {
         }
     }
 
+    public void addHeader(String name, String value) {
+        headers.add(new String[]{name, value});
+    }
+
     Request toRequest(HttpRequest.HttpMethod method, String uri) {
+        Request.Builder request = new Request.Builder();
+        for (String[] h : headers) {
+            request.addHeader(h[0], h[1]);
+        }
         HttpUrl.Builder url = HttpUrl.get(uri).newBuilder();
         for (String[] p : queryParams) {
             url.addQueryParameter(p[0], p[1]);
@@ -47,7 +56,7 @@ public class RequestParams {
             for (String[] p : bodyParams) {
                 url.addQueryParameter(p[0], p[1]);
             }
-            return new Request.Builder().url(url.build()).get().build();
+            return request.url(url.build()).get().build();
         }
         if (!fileParams.isEmpty()) {
             MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -60,12 +69,12 @@ public class RequestParams {
                 b.addFormDataPart((String) f[0], file.getName(),
                         RequestBody.create(MediaType.get(type != null ? type : "application/octet-stream"), file));
             }
-            return new Request.Builder().url(url.build()).post(b.build()).build();
+            return request.url(url.build()).post(b.build()).build();
         }
         FormBody.Builder body = new FormBody.Builder(Charset.forName("UTF-8"));
         for (String[] p : bodyParams) {
             body.add(p[0], p[1]);
         }
-        return new Request.Builder().url(url.build()).post(body.build()).build();
+        return request.url(url.build()).post(body.build()).build();
     }
 }

@@ -54,8 +54,7 @@ public class GetJSONObjectPostUtil {
 					// gets a fixed object whose state is 0, delivered through onSuccessed.
 					if(GetJSONObjectPostUtil.isGoodJson(result)){
 						 // Text that Gson accepts but that is not a JSON object, such as an array,
-						 // throws here. The exception is only printed, and the listener hears
-						 // nothing.
+						 // throws here, and the listener is told through onFailed.
 						 jsonObject = new JSONObject(result);
 						 listener.onSuccessed(jsonObject);
 					}else{
@@ -68,7 +67,7 @@ public class GetJSONObjectPostUtil {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					listener.onFailed(new HttpException(e.getMessage() + ""), e.getMessage() + "");
 				}
 
 			}
@@ -115,6 +114,11 @@ public class GetJSONObjectPostUtil {
 			String value = entry.getValue();
 			params.addBodyParameter(key, value);
 		}
+		if (headers != null) {
+			for (String[] header : headers) {
+				params.addHeader(header[0], header[1]);
+			}
+		}
 		// Body parameters, as in the other constructor. The result is kept in handler.
 		handler = SingleInstanceUtils.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, URL,
 				params, new RequestCallBack<String>() {
@@ -127,12 +131,13 @@ public class GetJSONObjectPostUtil {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							Log.v("TAG", "当前获取字符串"+responseInfo.result);
-							// A reply that is not a JSON object is only printed, and no listener
-							// method runs.
+							// A reply that is not a JSON object is printed and reported through
+							// onFailed.
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							listener.onSuccessed(jsonObject);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onFailed(new HttpException(e.getMessage() + ""), e.getMessage() + "");
 						}
 
 					}
@@ -141,6 +146,14 @@ public class GetJSONObjectPostUtil {
 	}
 
 	public Callback.Cancelable getHttpHandler() {
+		if (mPost == null && handler != null) {
+			return new Callback.Cancelable() {
+				@Override
+				public void cancel() {
+					handler.cancel();
+				}
+			};
+		}
 		return mPost;
 	}
 }
