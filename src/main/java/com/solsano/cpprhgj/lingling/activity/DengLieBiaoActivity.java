@@ -223,14 +223,22 @@ public class DengLieBiaoActivity extends BaseActivity2 implements View.OnClickLi
         setShuaxin();
         // The spinner is turned on by hand because setRefreshing(true) does not fire onRefresh.
         start_num = 0;
-        this.getData(start_num + "");
         mShuaXin.setRefreshing(true);
+        this.getData(start_num + "");
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mR != null) {
+            mHandler.removeCallbacks(mR);
+        }
+        super.onDestroy();
     }
 
     private void setData() {
@@ -268,6 +276,7 @@ public class DengLieBiaoActivity extends BaseActivity2 implements View.OnClickLi
                     // (NO_POSITION), so it still matches.
                     if (mManager.findLastVisibleItemPosition() == mFriends.size() - 1) {
                         tag = false;
+                        mShuaXin.setRefreshing(true);
                         // The step of 10 must equal per_pager_nums, or pages overlap or skip rows.
                         start_num += 10;
                         if(TextUtils.isEmpty(mEdit.getText().toString().trim())){
@@ -275,7 +284,6 @@ public class DengLieBiaoActivity extends BaseActivity2 implements View.OnClickLi
                         }else{
                             getDataS(start_num + "");
                         }
-                        mShuaXin.setRefreshing(true);
                     }
                 }}
             }
@@ -309,6 +317,8 @@ public class DengLieBiaoActivity extends BaseActivity2 implements View.OnClickLi
             ToastUtil.show("请检查网络");
             // With no network, paging stops and the offset step already taken is undone.
             haveshuju = false;
+            tag = true;
+            mShuaXin.setRefreshing(false);
             if (start_num != 0) {
                 start_num = start_num - 10;
             }
@@ -332,6 +342,9 @@ public class DengLieBiaoActivity extends BaseActivity2 implements View.OnClickLi
         } else {
             ToastUtil.show("请检查网络");
             haveshuju = false;
+            tag = true;
+            mShuaXin.setRefreshing(false);
+            dialog.dismiss();
             if (start_num != 0) {
                 start_num = start_num - 10;
             }
@@ -379,8 +392,8 @@ public class DengLieBiaoActivity extends BaseActivity2 implements View.OnClickLi
                                 tag = false;
                                 haveshuju = true;
                                 start_num = 0;
-                                getDataS(start_num + "");
                                 dialog.show();
+                                getDataS(start_num + "");
                             }
                         };
                     }
@@ -413,8 +426,8 @@ public class DengLieBiaoActivity extends BaseActivity2 implements View.OnClickLi
                     tag = false;
                     haveshuju = true;
                     start_num = 0;
-                    getDataS(start_num + "");
                     dialog.show();
+                    getDataS(start_num + "");
                 } else {
                     ToastUtil.show("请输入关键字");
                 }
