@@ -260,7 +260,7 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
 
                     Futil.showMessage(getApplicationContext(), "开门成功");
                     if (SharedPreUtils.getBoolean("canshengyin", true, LLKActivity.this)) {
-                        mSndPool.play(mSoundPoolMap.get(1), 0.5f, 0.5f, 0, 0, 1);
+                        playSound(1);
                     }
                     //震动
                     if (SharedPreUtils.getBoolean("canzhendong", true, LLKActivity.this)) {
@@ -600,10 +600,24 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
         mSndPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 5);
         new Thread() {
             public void run() {
-                mSoundPoolMap.put(0, mSndPool.load(LLKActivity.this, R.raw.kacha, 1));
-                mSoundPoolMap.put(1, mSndPool.load(LLKActivity.this, R.raw.chenggong, 1));
+                int kacha = mSndPool.load(LLKActivity.this, R.raw.kacha, 1);
+                int chenggong = mSndPool.load(LLKActivity.this, R.raw.chenggong, 1);
+                synchronized (mSoundPoolMap) {
+                    mSoundPoolMap.put(0, kacha);
+                    mSoundPoolMap.put(1, chenggong);
+                }
             }
         }.start();
+    }
+
+    private void playSound(int key) {
+        Integer id;
+        synchronized (mSoundPoolMap) {
+            id = mSoundPoolMap.get(key);
+        }
+        if (id != null) {
+            mSndPool.play(id, 0.5f, 0.5f, 0, 0, 1);
+        }
     }
 
     /**
@@ -931,7 +945,7 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
                 Log.d("yaoyiyao", "动画开始执行了");
                 //播放咔嚓声；
                 if (SharedPreUtils.getBoolean("canshengyin", true, LLKActivity.this)) {
-                    mSndPool.play(mSoundPoolMap.get(0), 0.5f, 0.5f, 0, 0, 1);
+                    playSound(0);
                 }
             }
 
@@ -952,6 +966,7 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         mSensorManager.unregisterListener(mShakeListener);
+        mSndPool.release();
     }
 
 
@@ -1005,6 +1020,9 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
                 R.drawable.ic_launcher);
         // Encodes the trimmed mOwner_qrc at size 200 with the launcher icon as logo. A null result
         // leaves the image view unchanged.
+        if (mOwner_qrc == null) {
+            return;
+        }
         Bitmap enCodeStringWithLogo = EncodingHandler.enCodeStringWithLogo(mOwner_qrc.trim(), LLKActivity.this, bitmap, 200);
         if (enCodeStringWithLogo != null) {
 
