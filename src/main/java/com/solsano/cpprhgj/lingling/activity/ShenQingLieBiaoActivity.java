@@ -80,8 +80,8 @@ public class ShenQingLieBiaoActivity extends BaseActivity2 implements View.OnCli
         setShuaxin();
         //初始化获取数据
         start_num=0;
-        getData("0");
         mShuaXin.setRefreshing(true);
+        getData("0");
     }
 
     @Override
@@ -112,6 +112,7 @@ public class ShenQingLieBiaoActivity extends BaseActivity2 implements View.OnCli
                 tag=false;
                 haveshuju=true;
                 mFriends.clear();
+                mAdapter.notifyDataSetChanged();
                 start_num=0;
                 getData(String.valueOf(start_num));
             }
@@ -135,8 +136,8 @@ public class ShenQingLieBiaoActivity extends BaseActivity2 implements View.OnCli
                             // The offset is advanced before the request. It is stepped back by 10
                             // if the page comes back empty or there is no network.
                             start_num+=10;
-                            getData(String.valueOf(start_num));
                             mShuaXin.setRefreshing(true);
+                            getData(String.valueOf(start_num));
                         }
                     }
                 }
@@ -175,6 +176,8 @@ public class ShenQingLieBiaoActivity extends BaseActivity2 implements View.OnCli
         }else {
             ToastUtil.show("请检查网络");
             haveshuju=false;
+            tag=true;
+            mShuaXin.setRefreshing(false);
             // This undoes the advance made by the scroll listener so the same page is asked for
             // again. Offset 0 is never decremented.
             if(start_num!=0){
