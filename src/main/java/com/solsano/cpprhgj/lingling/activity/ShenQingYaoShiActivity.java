@@ -210,8 +210,8 @@ public class ShenQingYaoShiActivity extends BaseActivity2 implements View.OnClic
                 shudanyuan=danyuan?2:0;
                // Submission has two steps: a token request answered under -10000, then the form
                // submitted in xUtils1 and answered under -166.
-               xUtils();
                 mMyDialog.show();
+               xUtils();
 
 
 
@@ -262,9 +262,9 @@ public class ShenQingYaoShiActivity extends BaseActivity2 implements View.OnClic
                             String save_token = jObj.getString("save_token");
                             xUtils1(save_token);
                         }else {
-                            // A state other than "1" requests a new token. This repeats until a
-                            // token arrives or the network check fails.
-                            xUtils();
+                            // A state other than "1" ends the attempt and closes the dialog.
+                            mMyDialog.dismiss();
+                            ToastUtil.show("提交失败，请重试");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -327,6 +327,7 @@ public class ShenQingYaoShiActivity extends BaseActivity2 implements View.OnClic
 
         }else {
             ToastUtil.show("请检查网络连接");
+            mMyDialog.dismiss();
 
 
         }
