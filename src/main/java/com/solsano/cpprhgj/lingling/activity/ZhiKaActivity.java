@@ -215,7 +215,7 @@ public class ZhiKaActivity extends AppCompatActivity {
      * @param tag 标签
      * @param str 写入的数据
      */
-    public void writeTag(Tag tag, String str) {
+    public synchronized void writeTag(Tag tag, String str) {
         MifareClassic mfc = MifareClassic.get(tag);
         NfcA.get(tag);
         if (mfc == null) {
