@@ -301,6 +301,8 @@ public class ZhiKaActivity1  extends AppCompatActivity {
                                     } else if (state2.equals("0")) {
                                         ToastUtil.show(jsonObject2.getString("return_data"));
                                         mHandler.sendEmptyMessage(-5);
+                                    } else {
+                                        mHandler.sendEmptyMessage(-5);
                                     }
 
 
@@ -398,7 +400,7 @@ public class ZhiKaActivity1  extends AppCompatActivity {
     }
 
     //data是要写进mifare中的字符串
-    public void writeTag(Tag tag, String data) {
+    public synchronized void writeTag(Tag tag, String data) {
         MifareClassic mifareClassic = MifareClassic.get(tag);
         if (mifareClassic == null) {
             mHandler.sendEmptyMessage(-3);
@@ -440,8 +442,7 @@ public class ZhiKaActivity1  extends AppCompatActivity {
         }
     }
     /**
-     * These hold the progress of one writeTag call, shared with writeByte. They are not safe for
-     * two writes running at the same time.
+     * These hold the progress of one writeTag call, shared with writeByte.
      */
     private int lengthRemainder;
     private int lengthBlocks;
