@@ -80,7 +80,9 @@ public class ZhiKaJiLuActivity extends BaseActivity2 implements View.OnClickList
         // would append the first page again after the old rows.
         if (mFriends.size() > 0){
             mFriends.clear();
+            mAdapter.notifyDataSetChanged();
         }
+        start_num = 0;
        getData("0");
     }
     private void getSave() {
@@ -108,6 +110,7 @@ public class ZhiKaJiLuActivity extends BaseActivity2 implements View.OnClickList
                 // earlier empty page.
                 haveshuju = true;
                 mFriends.clear();
+                mAdapter.notifyDataSetChanged();
                 start_num = 0;
                 getData(start_num  + "");
             }
@@ -134,8 +137,8 @@ public class ZhiKaJiLuActivity extends BaseActivity2 implements View.OnClickList
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && mManager.findLastVisibleItemPosition() == mFriends.size() - 1) {
                         tag = false;
                         start_num = start_num + 10;
-                        getData(   start_num + "");
                         mShuaXin.setRefreshing(true);
+                        getData(   start_num + "");
                     }
                 }
 
@@ -262,6 +265,8 @@ public class ZhiKaJiLuActivity extends BaseActivity2 implements View.OnClickList
             // Without a network, paging stops and the offset steps back by 10 so the same page is
             // asked for again later.
             haveshuju = false;
+            tag = true;
+            mShuaXin.setRefreshing(false);
             if (this.start_num != 0) {
                 this.start_num = this.start_num - 10;
             }
