@@ -71,6 +71,9 @@ public class ZhiKaJiLuRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     }
                 });
 
+            } else {
+                viewHolderTwo.mShenHe.setVisibility(View.GONE);
+                viewHolderTwo.mItem.setOnClickListener(null);
             }
 
         }
