@@ -80,6 +80,7 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
                     // the state check, so a failed first page leaves the list empty.
                     if (mNum == 0) {
                         mGuanLiBeen.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     if (jsonObject.optString("state").equals("1")) {
                         List<GuanLiBean> guanLiBeens = GuanLiBean.arrayGuanLiBeanFromData(jsonObject.optString("return_data"));
@@ -102,6 +103,7 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
                     // search is shown.
                     if (mNum1 == 0) {
                         mCacheGuanLiBeen.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     if (jsonObject1.optString("state").equals("1")) {
                         List<GuanLiBean> guanLiBeens = GuanLiBean.arrayGuanLiBeanFromData(jsonObject1.optString("return_data"));
@@ -153,10 +155,16 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
         if (TextUtils.isEmpty(mSearchTv)) {
             mNum++;
             boolean dat = getData();
+            if (!dat) {
+                mNum--;
+            }
             return dat;
         } else {
             mNum1++;
             boolean dat1 = getSearchData(mSearchTv);
+            if (!dat1) {
+                mNum1--;
+            }
             return dat1;
         }
     }
@@ -410,9 +418,10 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        yuancheng(guanLiBean);
                         // The wait dialog stays up until the -240 reply dismisses it.
-                        mMyDialog.show();
+                        if (yuancheng(guanLiBean)) {
+                            mMyDialog.show();
+                        }
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -426,8 +435,9 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        chongqi(guanLiBean);
-                        mMyDialog.show();
+                        if (chongqi(guanLiBean)) {
+                            mMyDialog.show();
+                        }
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
