@@ -114,7 +114,7 @@ public class ScrawlActivity extends AppCompatActivity implements View.OnClickLis
 
         }
         if (tempFile == null) {
-            String filePath = getCacheDir() + "qianming.jpg";
+            String filePath = getCacheDir() + File.separator + "qianming.jpg";
             tempFile = new File(filePath);
         }
         mF = tempFile;
@@ -130,8 +130,9 @@ public class ScrawlActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 super.run();
+                OutputStream stream = null;
                 try {
-                    OutputStream stream = new FileOutputStream(mF);
+                    stream = new FileOutputStream(mF);
                     if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)) {
 
                         stream.flush();
@@ -140,8 +141,16 @@ public class ScrawlActivity extends AppCompatActivity implements View.OnClickLis
                         // The next screen is opened only after flush and close, so it always gets
                         // a complete JPEG (quality 50).
                         mHandler.sendEmptyMessage(100);
+                    } else {
+                        throw new IOException("compress failed");
                     }
                 } catch (IOException e) {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     // The worker thread cannot touch the dialog, so dismissal is posted to the
                     // main-thread handler.
                     mHandler.post(new Runnable() {
