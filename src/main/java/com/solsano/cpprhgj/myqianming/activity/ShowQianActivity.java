@@ -186,6 +186,8 @@ public class ShowQianActivity extends AppCompatActivity {
             map.put("save_token", save_token);
             map.put("autograph", mFile);
             Futil.xutils(Command.TextUrl, map, handler, -41);
+        } else {
+            mMyDialog.dismiss();
         }
     }
 
@@ -201,6 +203,8 @@ public class ShowQianActivity extends AppCompatActivity {
             String session_rndid = mSpUtil.getString("session_rndid", "");
             Encrypt.AddMap(map, "mlgj_api", "upload", "autograph", user_id, session_rndid);
             Futil.xutilFiles(Command.TextUrl, mPath, map, handler, -170);
+        } else {
+            mMyDialog.dismiss();
         }
     }
 
@@ -244,9 +248,9 @@ public class ShowQianActivity extends AppCompatActivity {
 
                 // The upload is asynchronous, so the dialog shows while the reply arrives through
                 // the handler.
-                updateFile();
                 mMyDialog.setDText("上传签名中...");
                 mMyDialog.show();
+                updateFile();
             }
         });
     }
