@@ -375,10 +375,10 @@ public class MyReceiver extends BroadcastReceiver {
 
             // The incoming intent is reused only to check that MainActivity resolves. The running
             // instance is then finished so the activity stack is rebuilt below.
-            intent.setClassName("com.solsano.cpprhgj", "MainActivity");
+            intent.setClassName("com.solsano.cpprhgj", "com.solsano.cpprhgj.activity.MainActivity");
 
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
-                if (!MainActivity.instance.isFinishing()){
+                if (MainActivity.instance != null && !MainActivity.instance.isFinishing()){
                     MainActivity.instance.finish();
                 }
 
