@@ -22,13 +22,21 @@ public class AudioRecorder {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         recorder.setOutputFile(file.getPath());
-        recorder.prepare();
-        recorder.start();
+        try {
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException e) {
+            recorder.release();
+            throw e;
+        }
     }
 
     public void stop() throws IOException {
-        recorder.stop();
-        recorder.release();
+        try {
+            recorder.stop();
+        } finally {
+            recorder.release();
+        }
     }
 
     /** The loudest level since the last call (0 to 32767). */
