@@ -86,11 +86,20 @@ public class LLQVideoActivity extends Activity implements SurfaceHolder.Callback
     }
 
     private void stop() {
-        recorder.stop();
+        boolean recorded = true;
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            recorded = false;
+            file.delete();
+            ToastUtil.show("无法录像");
+        }
         recorder.release();
         recorder = null;
         camera.lock();
-        setResult(RESULT_VIDEO, new Intent().putExtra("file", file.getPath()));
+        if (recorded) {
+            setResult(RESULT_VIDEO, new Intent().putExtra("file", file.getPath()));
+        }
         finish();
     }
 
