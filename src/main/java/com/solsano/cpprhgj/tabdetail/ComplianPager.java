@@ -49,6 +49,8 @@ public class ComplianPager extends BaseHomeNews {
                     adapter = new ComplainAdapter(mActivity, feedback_list);
                     lvSimpleList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
+                    lvSimpleList.setVisibility(View.VISIBLE);
+                    tvNodatas.setVisibility(View.GONE);
                 } else {
                     // The empty view appears only when no rows are held, so a failed reload after
                     // a good one keeps the old rows on screen.
@@ -84,6 +86,9 @@ public class ComplianPager extends BaseHomeNews {
         // Emptying old results lets a failed reload fall through to the empty view in the handler.
         if (feedback_list.size() > 0) {
             feedback_list.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         feedbackXutils();
