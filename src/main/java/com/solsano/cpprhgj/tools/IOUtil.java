@@ -70,7 +70,7 @@ public class IOUtil {
             out = new FileOutputStream(file,false);
             bos.writeTo(out);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             close(out);
         }
