@@ -274,8 +274,8 @@ public class ProwleContentFragment extends Fragment implements View.OnClickListe
                 // Seconds, not milliseconds. For example, 1234567 ms becomes "1234".
                 xuncha.put("inspect_time", System.currentTimeMillis() / 1000 + "");
                 xuncha.put("remarks", mRemarks.getText().toString().trim());
-                // This request shows no progress dialog. Network errors and non-JSON replies give
-                // no feedback.
+                // This request shows no progress dialog. Network errors and non-JSON replies show
+                // the fixed failure message.
                 Futil.xutilsXC("taskinfo", xuncha, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -283,6 +283,7 @@ public class ProwleContentFragment extends Fragment implements View.OnClickListe
                         try {
                             object = new JSONObject(result);
                         } catch (JSONException e) {
+                            ToastUtil.show("上传失败");
                         }
                         if (object != null) {
                             if (object.optString("status").equals("1")) {
@@ -290,7 +291,9 @@ public class ProwleContentFragment extends Fragment implements View.OnClickListe
                                 ToastUtil.show(object.optString("infotxt"));
                                 // Leaves the screen only after the server reports status "1". On
                                 // failure the user stays on the screen with their input kept.
-                                getActivity().onBackPressed();
+                                if (getActivity() != null) {
+                                    getActivity().onBackPressed();
+                                }
                             } else {
                                 //上传失败
                                 String msg = object.optString("infotxt");
@@ -307,7 +310,7 @@ public class ProwleContentFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ToastUtil.show("上传失败");
                     }
 
                     @Override
