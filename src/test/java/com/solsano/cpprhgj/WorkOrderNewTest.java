@@ -357,6 +357,21 @@ public class WorkOrderNewTest extends AppTestBase {
     }
 
     @Test
+    public void aGrabTakenBeforeItsConfirmationSaysWhyAndLetsTheWorkerGoOn() throws Exception {
+        signIn(WORKER, "123456");
+        WorkInformation1 a = Robolectric.buildActivity(WorkInformation1.class, fromRow(WorkInformation1.class, listed("1"), 1, workers())).setup().get();
+        click(a, R.id.btn_allocate_order);
+        confirm();
+        waitUntil(() -> "抢单成功，正在确认".equals(ShadowToast.getTextOfLatestToast()));
+        order(this, "1").addProperty("repair_master_id", "3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> "抢单失败，工单已被他人接走".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        assertFalse(a.isFinishing());
+        assertTrue(events.got.isEmpty());
+    }
+
+    @Test
     public void aRefusedGrabSaysWhyAndLetsTheWorkerGoOn() throws Exception {
         signIn(WORKER, "123456");
         WorkInformation1 a = Robolectric.buildActivity(WorkInformation1.class, fromRow(WorkInformation1.class, listed("1"), 0, workers())).setup().get();
