@@ -173,6 +173,21 @@ public class WorkOrderProgressTest extends AppTestBase {
     }
 
     @Test
+    public void anOwnerCostOfNoughtIsNoAmountForAPaidOrder() throws Exception {
+        signIn(WORKER, "123456");
+        CompleteActivity c = completeFrom(open("6", 0));
+        pickTime(c, R.id.complete_main_intime);
+        pickTime(c, R.id.complete_main_offtime);
+        click(c, R.id.not_free);
+        fee(c, R.id.ll_owner_cost, "0");
+        assertEquals("0.00", text(c, R.id.tv_owner_cost));
+        submit(c);
+        assertEquals("请输入费用金额", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertFalse(c.isFinishing());
+    }
+
+    @Test
     public void anOrderInProgressIsTransferredToAnotherWorkerForATime() throws Exception {
         signIn(WORKER, "123456");
         WorkInformation2 a = open("6", 2);
