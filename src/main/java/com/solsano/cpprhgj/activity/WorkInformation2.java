@@ -108,7 +108,7 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.work_information2);
         context = this;
-        // This static reference points at the most recently created instance.
+        // This static reference points at the most recently created instance until it is destroyed.
         instance =this;
         // The repair-master list is requested first. The reply comes back through the handler as
         // -28 and fills return_data, which the transfer picker reads.
@@ -514,6 +514,9 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         releaseVoice();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
