@@ -416,17 +416,16 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
                     menuWindow.dismiss();
                 if (location == -1) {
                     ToastUtil.show("请重新选择");
+                } else if (TextUtils.isEmpty(Communitys.get(location).getProperty_id()) || TextUtils.isEmpty(Communitys.get(location).getCommunity_id())) {
+                    // A community without a property_id or community_id cannot be used, so nothing
+                    // is stored.
+                    Futil.showToast(getActivity(), "此小区暂未开通");
                 } else {
-                    // The selection is written before the check below, so a community with an
-                    // empty id is still stored and switched to after the warning.
                     SpUtil.setString("community_id", Communitys.get(location).getCommunity_id());
                     SpUtil.setString("community_name", Communitys.get(location).getCommunity_name());
                     SpUtil.setString("property_id", Communitys.get(location).getProperty_id());
                     SpUtil.setString("property_name", Communitys.get(location).getProperty_full_name());
                     Log.d("this is propertyid", SpUtil.getString("property_id", ""));
-                    if (SpUtil.getString("property_id", "").isEmpty() || SpUtil.getString("community_id", "").isEmpty()) {
-                        Futil.showToast(getActivity(), "此小区暂未开通");
-                    }
                     if (comm_show.isShown()) {
                         setMiddleImage(header, R.drawable.xia);
                         activity.main_lil.setVisibility(View.VISIBLE);
