@@ -422,6 +422,9 @@ public class UnabsorbedWorkAdapter extends LinkedListAdapter<Work> {
 							if (mediaPlayer == null) {
 								mediaPlayer = new MediaPlayer();
 							}
+							if (thread != null) {
+								thread.interrupt();
+							}
 							thread = new UpdateProgress(ivtime);
 							try {
 								// One player is reused across plays, so it is reset to the idle
@@ -532,7 +535,7 @@ public class UnabsorbedWorkAdapter extends LinkedListAdapter<Work> {
 					try {
 						sleep(900);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					// Posts the seconds left as msg.what. With time 3 the label shows 2, 1, then
 					// 0, one tick about every 900 ms.

@@ -551,6 +551,9 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
                                 mediaPlayer = new MediaPlayer();
                             }
 
+                            if (thread != null) {
+                                thread.interrupt();
+                            }
                             // A new counting thread is made on each tap, since a Thread can be
                             // started only once.
                             thread = new UpdateProgress(
@@ -673,7 +676,7 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
                     try {
                         Thread.sleep(900);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     handler.sendEmptyMessage(time - i - 1);
                 }
