@@ -228,6 +228,8 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
             holder.gv.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(wo.getVoice_time())) {
                 holder.yuyin_time.setText(wo.getVoice_time() + "\"");
+            } else {
+                holder.yuyin_time.setText("");
             }
             holder.tvinformation.setVisibility(View.GONE);
             holder.iv_left_order.setImageResource(R.drawable.mlgj_1x35);
