@@ -112,6 +112,7 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
             String json = msg.obj.toString();
             Log.d("this is jijian",json.toString());
             if (msg.what == -46) {
+                boolean hasMore = false;
                 // Rows are parsed only when Futil.judge returns "1". Any other reply leaves the
                 // list as it was.
                 if (Futil.judge(json, context).equals("1")) {
@@ -131,6 +132,7 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                     for (int i=0;i<return_data1.size();i++){
                         return_data.add(return_data1.get(i));
                     }
+                    hasMore = return_data1.size() >= num;
                     // The first reply sets an adapter over return_data; later replies refresh it.
                     if (rvExpress.getAdapter() == null) {
                     rvExpress.setAdapter(new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context,R.layout.item_express,return_data) {
@@ -171,11 +173,11 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                         tvNodatas.setVisibility(View.VISIBLE);
                     }
                 }
-                // This runs after every -46 reply, success or not. The footer ends on the no-more
-                // text until onRefresh resets it.
+                // This runs after every -46 reply, success or not. The footer shows load-more after
+                // a full page and no-more otherwise.
                 textMore.setVisibility(View.VISIBLE);//更多可见
                 loadProgressBar.setVisibility(View.GONE); //进度条不可见
-                textMore.setText("无更多数据...");
+                textMore.setText(hasMore ? "加载更多..." : "无更多数据...");
                 rlRefresh.setRefreshing(false);
                 rlRefresh.setLoading(false);//显示更多也就是上拉设置为不可见
             }
