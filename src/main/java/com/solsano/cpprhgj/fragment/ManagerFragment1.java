@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -54,6 +56,7 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
             // msg.obj is read only inside the -44 branch, so other codes may carry a null obj.
             if (msg.what==-44){
                 final String str = msg.obj.toString();
+                boolean hasMore = false;
                 // The list is cleared here before the result code is checked. After a refresh, a
                 // failed response leaves it empty, and the no-data view below then shows.
                 if (flag){
@@ -65,12 +68,17 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
                     if (!SpUtil.getString("managerservice","").isEmpty()){
                         SpUtil.deleteString("managerservice");
                     }
+                    rlRefresh.setVisibility(View.VISIBLE);
+                    tvNodatas.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     ExpressBean expressBean = gson.fromJson(str, ExpressBean.class);
                     List<ExpressBean.ReturnDataBean> return_datas = expressBean.getReturn_data();
                     for (int i=0;i<return_datas.size();i++){
                       return_data.add(return_datas.get(i));
                     }
+                    hasMore = return_datas.size() >= num;
+                    // The first reply sets an adapter over return_data; later replies refresh it.
+                    if (rvExpress.getAdapter() == null) {
                     rvExpress.setAdapter(new CommonAdapter<ExpressBean.ReturnDataBean>(context, R.layout.item_express,return_data) {
 
                         @Override
@@ -93,6 +101,9 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
                             });
                         }
                     });
+                    } else {
+                        ((BaseAdapter) ((HeaderViewListAdapter) rvExpress.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    }
                 }else {
                     // The no-data view shows only while return_data is empty.
                     if (return_data.size()==0){
@@ -100,11 +111,11 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
                         tvNodatas.setVisibility(View.VISIBLE);
                     }
                 }
-                // Any -44 response ends both refresh and load and resets the footer to the no-more
-                // text.
+                // Any -44 response ends both refresh and load and sets the footer text: load-more
+                // after a full page, no-more otherwise.
                 textMore.setVisibility(View.VISIBLE);
                 loadProgressBar.setVisibility(View.GONE);
-                textMore.setText("无更多数据...");
+                textMore.setText(hasMore ? "加载更多..." : "无更多数据...");
                 rlRefresh.setRefreshing(false);
                 rlRefresh.setLoading(false);
             }

@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -114,6 +116,7 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
             String json = msg.obj.toString();
             Log.d("this is jijian",json.toString());
             if (msg.what == -46) {
+                boolean hasMore = false;
                 // Rows are parsed only when Futil.judge returns "1". Any other reply leaves the
                 // list as it was.
                 if (Futil.judge(json, context).equals("1")) {
@@ -126,6 +129,8 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                         return_data.clear();
                         flag=false;
                     }
+                    rlRefresh.setVisibility(View.VISIBLE);
+                    tvNodatas.setVisibility(View.GONE);
                     Gson gson=new Gson();
                     //解析json字符传
                     DeliverWaterBean controlListBean = gson.fromJson(json, DeliverWaterBean.class);
@@ -133,7 +138,9 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                     for (int i=0;i<return_data1.size();i++){
                         return_data.add(return_data1.get(i));
                     }
-                    // Every reply sets a new adapter over the same return_data list.
+                    hasMore = return_data1.size() >= num;
+                    // The first reply sets an adapter over return_data; later replies refresh it.
+                    if (rvExpress.getAdapter() == null) {
                     rvExpress.setAdapter(new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context,R.layout.item_express,return_data) {
                         @Override
                         public void onViewHolderCreated(ViewHolder holder, View itemView) {
@@ -163,6 +170,9 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                             });
                         }
                     });
+                    } else {
+                        ((BaseAdapter) ((HeaderViewListAdapter) rvExpress.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    }
                 }else{
                     // The empty view appears only if nothing was loaded before, so earlier pages
                     // stay on screen.
@@ -171,11 +181,11 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                         tvNodatas.setVisibility(View.VISIBLE);
                     }
                 }
-                // This runs after every -46 reply, success or not. The footer ends on the no-more
-                // text until onRefresh resets it.
+                // This runs after every -46 reply, success or not. The footer shows load-more after
+                // a full page and no-more otherwise.
                 textMore.setVisibility(View.VISIBLE);//更多可见
                 loadProgressBar.setVisibility(View.GONE); //进度条不可见
-                textMore.setText("无更多数据...");
+                textMore.setText(hasMore ? "加载更多..." : "无更多数据...");
                 rlRefresh.setRefreshing(false);
                 rlRefresh.setLoading(false);//显示更多也就是上拉设置为不可见
             }
@@ -196,6 +206,7 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
     public void onLoad() {
         textMore.setVisibility(View.GONE);//设置显示更多为不可见
         loadProgressBar.setVisibility(View.VISIBLE);//设置进度图标可见
+        flag=false;
         // startNum is computed before startPage increases. From startPage 0, startNum becomes 10
         // and startPage 1, and the next load gives 20.
         startNum=(startPage+1)*num;
