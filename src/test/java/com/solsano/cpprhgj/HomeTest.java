@@ -136,6 +136,21 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aCommunityWithoutAPropertyIsNotSwitchedTo() {
+        server.find("communities", "community_id", "2").addProperty("property_id", "");
+        MainActivity m = main(ADMIN);
+        View v = shownTab(m).getView();
+        v.findViewById(R.id.headerview_middle_lil1).performClick();
+        ((ListView) v.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("此小区暂未开通", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", prefs().getString("community_id", ""));
+        assertEquals("1", prefs().getString("property_id", ""));
+        assertEquals("阳光花园", text(v, R.id.headerview_middle_textview));
+    }
+
+    @Test
     public void everyTileOpensItsScreen() {
         MainActivity m = main(ADMIN);
         View v = shownTab(m).getView();
