@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.solsano.cpprhgj.Utils.SharePreferenceUtil;
@@ -86,6 +87,20 @@ public class WorkOrderRowsTest extends AppTestBase {
         waitUntil(() -> rows.size() == 1);
         assertEquals("4", rows.get(0).getRepair_id());
         assertEquals("2", field(this, "5", "repair_master_id"));
+    }
+
+    @Test
+    public void aPendingRowsVoiceClosedUnplayedClosesQuietly() throws Exception {
+        consented();
+        signIn(WORKER, "123456");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Work> rows = new ArrayList<>(Arrays.asList(listed("1")));
+        UnabsorbedWorkAdapter adapter = new UnabsorbedWorkAdapter(rows, list, new SharePreferenceUtil(list, "mlgj_cache"));
+        adapter.getView(0, null, new ListView(list)).findViewById(R.id.work_item_lil_yuyin).performClick();
+        Dialog voice = dialog();
+        voice.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(voice.isShowing());
     }
 
     @Test
