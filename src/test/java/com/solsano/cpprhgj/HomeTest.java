@@ -51,6 +51,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,6 +116,22 @@ public class HomeTest extends AppTestBase {
         View v = shownTab(again).getView();
         assertEquals("2", text(v, R.id.tv_undistributed_order));
         assertEquals("停水通知", text(v, R.id.tv_notice_title));
+    }
+
+    @Test
+    public void aRebuiltMainScreenShowsOneHome() {
+        consented();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, signIn(ADMIN, "123456")).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int visible = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                visible++;
+            }
+        }
+        assertEquals(1, visible);
+        assertTrue(shownTab(c.get()) instanceof HomeFragment);
     }
 
     @Test
