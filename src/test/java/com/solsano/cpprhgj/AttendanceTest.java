@@ -160,4 +160,13 @@ public class AttendanceTest extends AppTestBase {
         waitUntil(() -> !a.dialog.isShowing());
         assertEquals(rows, lateDays.getChildCount());
     }
+
+    @Test
+    public void aCategoryTappedAfterARefusedReportStaysClosed() {
+        new SharePreferenceUtil(RuntimeEnvironment.getApplication()).setString("session_rndid", "expired");
+        PersonCountActivity a = Robolectric.buildActivity(PersonCountActivity.class).setup().get();
+        waitUntil(() -> !a.dialog.isShowing());
+        click(a, R.id.person_count_main_lil_chidao);
+        assertFalse(shown(a.findViewById(R.id.person_count_main_lil_chidao_show)));
+    }
 }
