@@ -165,4 +165,20 @@ public class OwnerAuditTest extends AppTestBase {
         assertEquals("N", server.find("owner_audits", "audit_id", "3").get("status").getAsString());
         assertEquals("房号不符", server.find("owner_audits", "audit_id", "3").get("remark").getAsString());
     }
+
+    @Test
+    public void agreeingToAnApplicationThatCouldNotBeLoadedKeepsTheScreenOpen() {
+        OwnerAuditActivity list = Robolectric.buildActivity(OwnerAuditActivity.class).setup().get();
+        waitUntil(() -> rows(list) == 3);
+        rowName(list, 0);
+        list.findViewById(R.id.rl_item).performClick();
+        Intent details = shadowOf(list).getNextStartedActivity();
+        server.list("owner_audits").remove(server.find("owner_audits", "audit_id", "3"));
+        AuditInfoActivity a = Robolectric.buildActivity(AuditInfoActivity.class, details).setup().get();
+        waitUntil(() -> "审核信息不存在".equals(ShadowToast.getTextOfLatestToast()));
+        decide(a, R.id.btn_agree, "资料齐全");
+        long replied = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > replied);
+        assertFalse(a.isFinishing());
+    }
 }
