@@ -104,6 +104,7 @@ public class QrcXunChaSheBeiActivity extends BaseActivity {
 						ToastUtil.show("无巡检内容");
 					}
 				} catch (Exception e) {
+					ToastUtil.show("" + e.getMessage());
 				}
 			} else {
 				ToastUtil.show(return_data);
