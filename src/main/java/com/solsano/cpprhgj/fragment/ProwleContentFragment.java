@@ -264,6 +264,7 @@ public class ProwleContentFragment extends Fragment implements View.OnClickListe
                         try {
                             object = new JSONObject(result);
                         } catch (JSONException e) {
+                            ToastUtil.show("上传失败");
                         }
                         if (object != null) {
                             if (object.optString("status").equals("1")) {
