@@ -88,8 +88,8 @@ public class FenPeiYaoShiActivity extends BaseActivity2 implements View.OnClickL
         mApkey_id = intent.getStringExtra("apkey_id");
         // Defaults to -1 when the caller passes no position. It is only echoed back in the result.
         mPos = intent.getIntExtra("pos", -1);
-        getData(mApkey_id);
         mMyDialog.show();
+        getData(mApkey_id);
         setOnClick();
     }
 
@@ -103,6 +103,7 @@ public class FenPeiYaoShiActivity extends BaseActivity2 implements View.OnClickL
             Futil.xutils(Command.TextUrl, map, handler, -173);
         } else {
             ToastUtil.show("请检查网络连接");
+            mMyDialog.dismiss();
         }
     }
 
@@ -265,8 +266,8 @@ public class FenPeiYaoShiActivity extends BaseActivity2 implements View.OnClickL
                 }
                 // The dialog stays up through the token and allot requests and is dismissed when
                 // the allot reply is handled.
-                xUtils();
                 mMyDialog.show();
+                xUtils();
                 break;
         }
     }
@@ -335,6 +336,7 @@ public class FenPeiYaoShiActivity extends BaseActivity2 implements View.OnClickL
             Futil.xutils(Command.TextUrl, map, handler, -166);
         } else {
             ToastUtil.show("请检查网络连接");
+            mMyDialog.dismiss();
         }
 
     }
@@ -347,7 +349,7 @@ public class FenPeiYaoShiActivity extends BaseActivity2 implements View.OnClickL
             JSONObject returnMsg = (JSONObject) handlerMsg.obj;
             switch (handlerMsg.what) {
                 // The token arrives first, and only a state of "1" goes on to the allot request.
-                // Any other state calls xUtils again, with no limit on how many times.
+                // Any other state ends the attempt and closes the dialog.
                 case -10000: // 获取token
                     try {
                         String state = returnMsg.getString("state");
@@ -358,7 +360,8 @@ public class FenPeiYaoShiActivity extends BaseActivity2 implements View.OnClickL
                             xUtils1(save_token);//秘钥生成成功进行网络请求
                         } else {
                             //秘钥生成失败
-                            xUtils();
+                            mMyDialog.dismiss();
+                            ToastUtil.show("提交失败，请重试");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
