@@ -308,6 +308,22 @@ public class ScanHubTest extends AppTestBase {
     }
 
     @Test
+    public void aCodeTheServerRefusesShowsItsAnswer() {
+        signIn(WORKER, "123456");
+        VisitorWalkActivity a = hub();
+        a.onScanQRCodeSuccess(LINK + "P&qr_code=1");
+        waitUntil(() -> "无法识别的二维码".equals(toast()));
+    }
+
+    @Test
+    public void theOlderScannerShowsTheServersRefusal() throws Exception {
+        signIn(WORKER, "123456");
+        CallerActivity a = Robolectric.buildActivity(CallerActivity.class).setup().get();
+        a.handleDecode(new Result("{\"qr_type\":\"P\",\"qr_code\":\"1\"}", null, null, BarcodeFormat.QR_CODE), null);
+        waitUntil(() -> "无法识别的二维码".equals(toast()));
+    }
+
+    @Test
     public void theMeterReaderShowsWhatItRead() {
         signIn(WORKER, "123456");
         AptitudeActivity a = Robolectric.buildActivity(AptitudeActivity.class).setup().get();
