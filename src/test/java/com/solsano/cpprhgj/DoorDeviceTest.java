@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solsano.cpprhgj.chageSN.DeviceControlActivity;
@@ -109,6 +113,21 @@ public class DoorDeviceTest extends AppTestBase {
         popup.dismiss();
         row(list, 1).findViewById(R.id.rl_qr).performClick();
         assertEquals("此设备不支持二维码开门", toast());
+    }
+
+    @Test
+    public void aLoadMoreWithoutNetworkLeavesThePageToLoadLater() {
+        signIn(ADMIN, "123456");
+        MenjinguanliActivity a = doors();
+        RecyclerView list = a.findViewById(R.id.listView);
+        BGARefreshLayout layout = a.findViewById(R.id.refresh);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(a.onBGARefreshLayoutBeginLoadingMore(layout));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertTrue(a.onBGARefreshLayoutBeginLoadingMore(layout));
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test
