@@ -264,6 +264,7 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
             Futil.xutils(Command.TextUrl, map, mHandler, -238);
         } else {
             ToastUtil.show("请检查网络");
+            mRefreshLayout.endRefreshing();
             return false;
         }
         return true;
@@ -289,6 +290,7 @@ public class MenjinguanliActivity extends AppCompatActivity implements BGARefres
             Futil.xutils(Command.TextUrl, map, mHandler, -239);
         } else {
             ToastUtil.show("请检查网络");
+            mRefreshLayout.endRefreshing();
             return false;
         }
         return true;
