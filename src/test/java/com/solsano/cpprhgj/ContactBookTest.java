@@ -78,6 +78,31 @@ public class ContactBookTest extends AppTestBase {
     }
 
     @Test
+    public void twoContactsDeletedInARowBothLeaveTheServer() {
+        ActivityController<AddressListActivity> c = book();
+        ExpandableListView lv = list(c.get());
+        lv.getExpandableListAdapter().getChildView(0, 1, true, null, lv).findViewById(R.id.btn_delete).performClick();
+        lv.getExpandableListAdapter().getChildView(0, 0, true, null, lv).findViewById(R.id.btn_delete).performClick();
+        assertEquals("阳光物业服务有限公司:; ", contacts(c.get()));
+        waitUntil(() -> server.find("contacts", "wab_id", "1") == null && server.find("contacts", "wab_id", "2") == null);
+        assertEquals(5, server.list("contacts").size());
+    }
+
+    @Test
+    public void aBookWithNoContactsOpensEmpty() {
+        MainActivity m = main(ADMIN);
+        while (server.list("contacts").size() > 0) {
+            server.list("contacts").remove(0);
+        }
+        shownTab(m).getView().findViewById(R.id.rl_address_book).performClick();
+        AddressListActivity a = Robolectric.buildActivity(AddressListActivity.class, started(m, AddressListActivity.class)).setup().get();
+        RecyclerView departments = a.findViewById(R.id.rv_left_name);
+        waitUntil(() -> departments.getAdapter() != null);
+        assertEquals(0, departments.getAdapter().getItemCount());
+        assertEquals(null, list(a).getExpandableListAdapter());
+    }
+
+    @Test
     public void aContactIsAddedThroughTheDetailScreen() {
         ActivityController<AddressListActivity> c = book();
         click(c.get(), R.id.iv_add_phone);
