@@ -136,7 +136,7 @@ public class ChangeActivity extends BaseActivity {
 						etLost.setText("");
 						etPass.setText("");
 						etSpass.setText("");
-						handler.sendEmptyMessage(10000);
+						handler.sendEmptyMessageDelayed(10000, 3000);
 
 					}
 				} catch (JSONException e1) {
@@ -144,13 +144,7 @@ public class ChangeActivity extends BaseActivity {
 				}
 				break;
 			case 10000:
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} finally {
-					dialog.dismiss();
-				}
+				dialog.dismiss();
 			default:
 				break;
 			}
@@ -158,5 +152,11 @@ public class ChangeActivity extends BaseActivity {
 
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(10000);
+		super.onDestroy();
+	}
 
 }
