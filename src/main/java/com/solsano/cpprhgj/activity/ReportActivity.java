@@ -1564,8 +1564,9 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 								json3.getString("save_token"));
 						xutils();
 					} else {
-						// Any other state asks for a token again, which leads back here.
-						getSave_Token(mHandler);
+						// Any other state closes the progress dialog and reports the failure.
+						dismiss();
+						ToastUtil.show("服务器繁忙，请稍候重试...");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
