@@ -300,7 +300,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
                 PopupWindow popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
                 zxingImage = (LoadNetImageView) popView.findViewById(R.id.iv_zxing_image);
                 ViewGroup.LayoutParams mparams = zxingImage.getLayoutParams();
-                int mScreen_width = (int) context.getResources().getDisplayMetrics().widthPixels;
+                int mScreen_width = context.getResources().getDisplayMetrics().widthPixels;
                 // Square image at 80% of the screen width, e.g. 1080 px wide gives 864 x 864.
                 mparams.height = mparams.width = (int) (mScreen_width * 0.8);
                 zxingImage.setLayoutParams(mparams);

@@ -279,7 +279,7 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                             playState = true;
                             // Voice_time must be a whole number of seconds in string form; the
                             // countdown thread runs that many steps.
-                            updateProgress = new UpdateProgress(Integer.parseInt((String) types.get(position).getTime()));
+                            updateProgress = new UpdateProgress(Integer.parseInt(types.get(position).getTime()));
                             updateProgress.start();
                             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                                 @Override
@@ -765,7 +765,7 @@ public class WorkInformation2 extends BaseActivity implements OnClickListener {
                 // negative time is replaced by the clip's full length, so the label shows the
                 // whole duration rather than a negative count.
                 if (time < 0) {
-                    time = Integer.parseInt((String) types.get(position)
+                    time = Integer.parseInt(types.get(position)
                             .getTime());
                 }
                 if (flag) {

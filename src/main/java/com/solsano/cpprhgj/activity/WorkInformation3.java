@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solsano.cpprhgj.R;
 import com.solsano.cpprhgj.Utils.FileUtils;
-import com.solsano.cpprhgj.entity.Acceptance;
 import com.solsano.cpprhgj.entity.Type;
 import com.solsano.cpprhgj.entity.Work;
 import com.solsano.cpprhgj.httptools.LoadNetImageView;
@@ -350,10 +349,10 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
             if (wk.getAcceptances() != null && !wk.getAcceptances().isEmpty()) {
                 // Only the first acceptance record is read. An empty reply is replaced by a
                 // default thank-you text.
-                if (((Acceptance) wk.getAcceptances().get(0)).getReply_content().equals("")) {
+                if (wk.getAcceptances().get(0).getReply_content().equals("")) {
                     tv_reply_content.setText("谢谢您的反馈!");
                 } else {
-                    tv_reply_content.setText(((Acceptance) wk.getAcceptances().get(0)).getReply_content());
+                    tv_reply_content.setText(wk.getAcceptances().get(0).getReply_content());
                 }
             }
 
@@ -624,7 +623,7 @@ public class WorkInformation3 extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < wk.getImages().size(); i++) {
                 Type t = new Type();
 
-                t.setFilepath((String) wk.getImages().get(i));
+                t.setFilepath(wk.getImages().get(i));
                 t.setType("1");
                 types.add(t);
             }

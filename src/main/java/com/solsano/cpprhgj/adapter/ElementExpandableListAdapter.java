@@ -65,7 +65,7 @@ public class ElementExpandableListAdapter extends BaseExpandableListAdapter {
         }
         // Entries of getEls() are cast to ChildElement, so a group's list may only hold
         // ChildElement items. isSender chooses between the two icons.
-        ChildElement el=(ChildElement) myels.get(groupPosition).getEls().get(childPosition);
+        ChildElement el=myels.get(groupPosition).getEls().get(childPosition);
         if(el.isSender()){
             child.sender.setImageResource(R.drawable.yz_1x16);
         }else{

@@ -339,7 +339,7 @@ public class UnabsorbedWorkAdapter extends LinkedListAdapter<Work> {
 									int position, long id) {
 				context.startActivity(new Intent(context, BigImg1.class)
 						.putExtra("select", position).putStringArrayListExtra(
-								"list", (ArrayList<String>) wo.getImages()));
+								"list", wo.getImages()));
 			}
 		});
 

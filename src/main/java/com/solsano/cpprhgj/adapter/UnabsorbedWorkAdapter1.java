@@ -427,7 +427,7 @@ public class UnabsorbedWorkAdapter1 extends LinkedListAdapter<Work> {
                         context, BigImg1.class)
                         .putExtra("select", arg2)
                         .putStringArrayListExtra("list",
-                                (ArrayList<String>) wo
+                                wo
                                         .getImages()));
             }
         });

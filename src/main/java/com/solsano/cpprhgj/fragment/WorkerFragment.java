@@ -273,7 +273,7 @@ public class WorkerFragment extends BaseFragment implements View.OnClickListener
             String cDate = format.format(d1);
             tvTime.setText(cDate);
             adapter = new ListViewAdapter(Communitys);
-            lv.setAdapter((android.widget.ListAdapter) adapter);
+            lv.setAdapter(adapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
