@@ -262,10 +262,10 @@ public class PhoneNumberDetailActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 2 is FLAG_CHOOSE_IMG. A URI with an authority is resolved to a file path through the
-		// DATA column; otherwise its own path is used. Either way the crop screen opens and
-		// reports back under FLAG_MODIFY_FINISH.
-		if(requestCode==2 && resultCode==RESULT_OK){
+		// A URI with an authority is resolved to a file path through the DATA column; otherwise
+		// its own path is used. Either way the crop screen opens and reports back under
+		// FLAG_MODIFY_FINISH.
+		if(requestCode==FLAG_CHOOSE_IMG && resultCode==RESULT_OK){
 			if(data!=null){
 				Uri uri=data.getData();
 				String path=null;

@@ -629,7 +629,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
             room_id = extra;
             SharedPreUtils.putString("room_id", extra, context);
             fac_id = "0";
-        } else if (resultCode == -1 && requestCode == SCANNIN_GREQUEST_CODE) {
+        } else if (resultCode == RESULT_OK && requestCode == SCANNIN_GREQUEST_CODE) {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
             Log.d("TAG==", String.valueOf(scanResult));

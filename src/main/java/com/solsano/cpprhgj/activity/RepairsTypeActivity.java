@@ -90,8 +90,7 @@ public class RepairsTypeActivity extends BaseActivity implements View.OnClickLis
 				// The indices only make sense together with this list. The caller must read the
 				// chosen type as Types[Plocation].types[Clocation] from the JSON.
 				data.putExtra("types", gson.toJson(Types));
-				// -1 is Activity.RESULT_OK.
-				this.setResult(-1, data);
+				this.setResult(RESULT_OK, data);
 				finish();
 			}
 			break;

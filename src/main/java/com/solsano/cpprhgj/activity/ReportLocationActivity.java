@@ -89,7 +89,7 @@ public class ReportLocationActivity extends BaseActivity {
 					SpUtil.setString("room_address", str.get(0)+str.get(1)+"单元"+str.get(2));
 					Intent intent = new Intent();
 					intent.putStringArrayListExtra("result", str);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}

@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_main);
         // Mode 0 is private. The "onstart" file holds the "yinsi" and "shouquan" flags.
-        sp = getSharedPreferences("onstart", 0);
+        sp = getSharedPreferences("onstart", MODE_PRIVATE);
         next();
     }
 

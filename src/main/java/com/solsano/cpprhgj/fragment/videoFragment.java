@@ -169,8 +169,8 @@ public class videoFragment extends Fragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 425 carrying a "file" extra counts as a finished recording.
-		if (requestCode == VIDEO_CAPTURE && resultCode == 425) {
+		// Only RESULT_VIDEO carrying a "file" extra counts as a finished recording.
+		if (requestCode == VIDEO_CAPTURE && resultCode == LLQVideoActivity.RESULT_VIDEO) {
 			if (data != null) {
 				String file = data.getStringExtra("file"); // 录像文件
 				videoFile = new File(file); 

@@ -69,7 +69,7 @@ public class AppcationHome extends Application {
                 activities.remove(a);
             }
         });
-        if ("Y".equals(getSharedPreferences("onstart", 0).getString("yinsi", ""))) {
+        if ("Y".equals(getSharedPreferences("onstart", MODE_PRIVATE).getString("yinsi", ""))) {
             initAll();
         }
     }

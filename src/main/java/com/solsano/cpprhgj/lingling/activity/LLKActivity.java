@@ -174,7 +174,7 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case SHAKE_START:
                     isShake = true;
                     Log.d("yaoyiyao", "SHAKE_START开始执行了");
                     startAnim();
@@ -206,7 +206,7 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
                         startActivityForResult(intent, 2);
                     }
                     break;
-                case 2:
+                case SHAKE_END:
                     isShake = false;
                     break;
                 case -10000:
