@@ -99,7 +99,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
     private Activity context;
     private int writeScrollOffset = 0;
     RelativeLayout viewById;
-    private static final int SCANNIN_GREQUEST_CODE = 100;
+    private static final int SCANNING_REQUEST_CODE = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -303,7 +303,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
                 // GetAddress.
                 Intent intent = new Intent(context, VisitorWalkActivity.class);
                 intent.putExtra("id",520);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCANNING_REQUEST_CODE);
                 break;
             case R.id.tv_starttime:
                 new TimeDialog(context,tv_starttime).show();
@@ -629,7 +629,7 @@ public class RepairsActivity extends FragmentActivity implements View.OnClickLis
             room_id = extra;
             SharedPreUtils.putString("room_id", extra, context);
             fac_id = "0";
-        } else if (resultCode == RESULT_OK && requestCode == SCANNIN_GREQUEST_CODE) {
+        } else if (resultCode == RESULT_OK && requestCode == SCANNING_REQUEST_CODE) {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
             Log.d("TAG==", String.valueOf(scanResult));

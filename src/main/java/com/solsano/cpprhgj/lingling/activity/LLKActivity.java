@@ -138,7 +138,7 @@ public class LLKActivity extends BaseActivity2 implements View.OnClickListener, 
     /**
      * 速度阀值
      */
-    private static final int SPEED_SHRESHOLD = 2000;
+    private static final int SPEED_THRESHOLD = 2000;
     /**
      * 开门成功
      */
