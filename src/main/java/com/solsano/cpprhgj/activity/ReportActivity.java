@@ -523,8 +523,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		File fileEmpty = new File(file, path + "." + houzhui);
-		return fileEmpty;
+		return new File(file, path + "." + houzhui);
 	}
 
 	/**

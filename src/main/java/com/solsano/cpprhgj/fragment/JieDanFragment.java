@@ -567,8 +567,7 @@ public class JieDanFragment extends Fragment {
             // ignored shows index 2. With all 3 ignored it reaches the past-the-end branch.
             if (list.size() > 0) {       //如果有将该单跳过  继续轮训
                 orderIndex++;
-                boolean have = haveData();
-                return have;
+                return haveData();
             } else {                 //如果没有就继续展示这个表单
                 String voice_type = returnDataBean.getVoice_type();  //获取工单类型
                 // R and any unknown type label the button 派单; A, C, M and SD label it 处理. The
