@@ -12,8 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -46,6 +44,7 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
     private ProgressBar loadProgressBar;
     private SharePreferenceUtil SpUtil;
     private List<ExpressBean.ReturnDataBean> return_data=new ArrayList<>();
+    private CommonAdapter<ExpressBean.ReturnDataBean> adapter;
     private int startNum=0;
     private int num=10;
     private int startPage=0;
@@ -78,8 +77,10 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     hasMore = return_datas.size() >= num;
                     // The first reply sets an adapter over return_data; later replies refresh it.
-                    if (rvExpress.getAdapter() == null) {
-                    rvExpress.setAdapter(new CommonAdapter<ExpressBean.ReturnDataBean>(context, R.layout.item_express,return_data) {
+                    if (adapter != null && rvExpress.getAdapter() != null) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                    adapter = new CommonAdapter<ExpressBean.ReturnDataBean>(context, R.layout.item_express,return_data) {
 
                         @Override
                         protected void convert(ViewHolder holder, ExpressBean.ReturnDataBean f, final int position) {
@@ -100,9 +101,8 @@ public class ManagerFragment1 extends Fragment implements SwipeRefreshLayout.OnR
                                 }
                             });
                         }
-                    });
-                    } else {
-                        ((BaseAdapter) ((HeaderViewListAdapter) rvExpress.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    };
+                    rvExpress.setAdapter(adapter);
                     }
                 }else {
                     // The no-data view shows only while return_data is empty.

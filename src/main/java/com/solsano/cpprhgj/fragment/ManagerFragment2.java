@@ -12,8 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -46,6 +44,7 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
     private Context context;
     private SharePreferenceUtil SpUtil;
     private List<DeliverWaterBean.ReturnDataBean> return_data = new ArrayList<>();
+    private CommonAdapter<DeliverWaterBean.ReturnDataBean> adapter;
     /**
      * This is the offset sent as start_num. It is always a multiple of num, derived from startPage
      * in onLoad.
@@ -140,8 +139,10 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     hasMore = return_data1.size() >= num;
                     // The first reply sets an adapter over return_data; later replies refresh it.
-                    if (rvExpress.getAdapter() == null) {
-                    rvExpress.setAdapter(new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context,R.layout.item_express,return_data) {
+                    if (adapter != null && rvExpress.getAdapter() != null) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                    adapter = new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context,R.layout.item_express,return_data) {
                         @Override
                         public void onViewHolderCreated(ViewHolder holder, View itemView) {
                             super.onViewHolderCreated(holder, itemView);
@@ -169,9 +170,8 @@ public class ManagerFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                                 }
                             });
                         }
-                    });
-                    } else {
-                        ((BaseAdapter) ((HeaderViewListAdapter) rvExpress.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    };
+                    rvExpress.setAdapter(adapter);
                     }
                 }else{
                     // The empty view appears only if nothing was loaded before, so earlier pages

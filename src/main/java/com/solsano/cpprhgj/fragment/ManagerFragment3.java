@@ -12,8 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -46,6 +44,7 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
     private SharePreferenceUtil SpUtil;
 
     private List<DeliverWaterBean.ReturnDataBean> return_data=new ArrayList<>();
+    private CommonAdapter<DeliverWaterBean.ReturnDataBean> adapter;
     private TextView textMore;
     private ProgressBar loadProgressBar;
     private TextView tvNodatas;
@@ -134,8 +133,10 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                     }
                     hasMore = return_data1.size() >= num;
                     // The first reply sets an adapter over return_data; later replies refresh it.
-                    if (rvExpress.getAdapter() == null) {
-                    rvExpress.setAdapter(new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context,R.layout.item_express,return_data) {
+                    if (adapter != null && rvExpress.getAdapter() != null) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                    adapter = new CommonAdapter<DeliverWaterBean.ReturnDataBean>(context,R.layout.item_express,return_data) {
                         @Override
                         public void onViewHolderCreated(ViewHolder holder, View itemView) {
                             super.onViewHolderCreated(holder, itemView);
@@ -161,9 +162,8 @@ public class ManagerFragment3  extends Fragment implements SwipeRefreshLayout.On
                                 }
                             });
                         }
-                    });
-                    } else {
-                        ((BaseAdapter) ((HeaderViewListAdapter) rvExpress.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    };
+                    rvExpress.setAdapter(adapter);
                     }
                 }else{
                     // The empty view appears only if nothing was loaded before, so earlier pages
