@@ -153,4 +153,26 @@ public class ComplainTest extends AppTestBase {
         assertEquals("咨询详情", text(a.getWindow().getDecorView(), R.id.headerview_middle_textview));
         assertEquals("咨询内容", text(a.getWindow().getDecorView(), R.id.tv_left_content_name));
     }
+
+    @Test
+    public void aRebuiltListKeepsEachTabsFilter() {
+        ActivityController<ComplainActivty> c = open("complain");
+        rows(c.get(), 1, 2);
+        c.recreate();
+        assertEquals("楼下有人未回复;楼道灯坏未回复;", rows(c.get(), 1, 2));
+    }
+
+    @Test
+    public void aListRefusedAtFirstShowsItsRowsWhenItLoadsLater() {
+        SharePreferenceUtil sp = new SharePreferenceUtil(RuntimeEnvironment.getApplication());
+        String session = sp.getString("session_rndid", "");
+        sp.setString("session_rndid", "expired");
+        ActivityController<ComplainActivty> c = open("complain");
+        waitUntil(() -> !shown(tab(c.get(), 0)));
+        sp.setString("session_rndid", session);
+        c.pause().resume();
+        assertEquals("楼下有人未回复;楼道灯坏未回复;垃圾桶满已回复;", rows(c.get(), 0, 3));
+        assertTrue(shown(tab(c.get(), 0)));
+        assertTrue(shown(c.get().findViewById(R.id.srl_refresh)));
+    }
 }

@@ -50,11 +50,19 @@ public class ConresultFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		SpUtil = new SharePreferenceUtil(getActivity());
+		// A fragment the system rebuilt comes back through the no-arg constructor, with its tab
+		// in the arguments.
+		current = getArguments().getInt("current");
+	}
 
+	public ConresultFragment() {
 	}
 
 	public ConresultFragment(int current) {
 		this.current = current;
+		Bundle args = new Bundle();
+		args.putInt("current", current);
+		setArguments(args);
 	}
 
 	private Handler handler = new Handler() {
@@ -81,10 +89,13 @@ public class ConresultFragment extends Fragment implements
 					adapter = new ComplainAdapter(getActivity(), feedback_list);
 					lvSimpleList.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
+					lvSimpleList.setVisibility(View.VISIBLE);
+					tvNodatas.setVisibility(View.GONE);
+					srlRefresh.setVisibility(View.VISIBLE);
 
 				} else {
 					// With an error result and nothing loaded, the list and refresh layout are
-					// hidden. Nothing in this class makes them visible again.
+					// hidden until a later reply succeeds.
 					if (feedback_list.size() == 0) {
 						lvSimpleList.setVisibility(View.GONE);
 						tvNodatas.setVisibility(View.VISIBLE);
