@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -30,7 +33,9 @@ import com.solsano.cpprhgj.lingling.activity.YaoShiLieBiaoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Key applications: a worker applies from the key list, the admin allots the key. */
 public class KeyApplyTest extends AppTestBase {
@@ -169,5 +174,22 @@ public class KeyApplyTest extends AppTestBase {
         assertNotNull(key);
         assertEquals("10", key.get("door_eq_id").getAsString());
         assertEquals("0", key.get("key_type").getAsString());
+    }
+
+    @Test
+    public void theKeyListStopsLoadingOfflineAndTellsItsViewWhenItEmpties() {
+        signIn(WORKER, "123456");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<YaoShiLieBiaoActivity> c = Robolectric.buildActivity(YaoShiLieBiaoActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        c.pause().resume();
+        ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.yaoshiliebiaolist)).getRefreshableView();
+        waitUntil(() -> list.getCount() == 4);
+        c.pause().resume();
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 }

@@ -66,10 +66,11 @@ public class YaoShiLieBiaoActivity extends BaseActivity2 implements View.OnClick
         super.onResume();
         if (mYaoShis.size() > 0) {
             mYaoShis.clear();
+            mAdapter.notifyDataSetChanged();
         }
         starnumber = 0;
-        getData(0);
         mMyDialog.show();
+        getData(0);
     }
 
     /**
@@ -106,6 +107,7 @@ public class YaoShiLieBiaoActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mYaoShis.clear();
+                mAdapter.notifyDataSetChanged();
                 starnumber = 0;
                 getData(0);
             }
@@ -147,6 +149,8 @@ public class YaoShiLieBiaoActivity extends BaseActivity2 implements View.OnClick
                 Futil.xutils(Command.TextUrl, params, handler, -167);
             } else {
                 ToastUtil.show("未连接网络");
+                mMyDialog.dismiss();
+                mYaoShi.onRefreshComplete();
                 if (starnumber>0){
                    starnumber= starnumber - 15;
                 }else {
