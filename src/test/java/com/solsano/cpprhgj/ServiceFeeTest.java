@@ -93,4 +93,20 @@ public class ServiceFeeTest extends AppTestBase {
         waitUntil(() -> popup().getContentView().findViewById(R.id.tv_stop_car_fee) != null);
         assertEquals("您应缴纳停车费用3.00元", text(popup().getContentView(), R.id.tv_stop_car_fee));
     }
+
+    @Test
+    public void aFeeThatComesAfterTheScreenClosedIsNotShownOnIt() {
+        ParkingChargeActivity a = Robolectric.buildActivity(ParkingChargeActivity.class).setup().get();
+        int before = server.list("park_payments").size();
+        type(a, R.id.edt_number, "A12345");
+        click(a, R.id.tv_comfirm);
+        a.finish();
+        waitUntil(() -> server.list("park_payments").size() > before);
+        // a second screen's fee, asked for after the first was given, comes back after it
+        ParkingChargeActivity b = Robolectric.buildActivity(ParkingChargeActivity.class).setup().get();
+        type(b, R.id.edt_number, "B66K88");
+        click(b, R.id.tv_comfirm);
+        waitUntil(() -> popup() != null);
+        assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
+    }
 }

@@ -71,7 +71,7 @@ public class ParkingChargeActivity extends BaseActivity2 implements View.OnClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }else if (msg.what == -47) {
+            }else if (msg.what == -47 && !isFinishing()) {
                 JSONObject jsonObject = (JSONObject) msg.obj;
                 try {
                     if (jsonObject.getInt("state") == 1) {
