@@ -226,9 +226,13 @@ class PatrolApi {
         if (t == null) {
             return Backend.fail("巡检任务不存在");
         }
+        String type = r.get("type", "A");
         JsonArray rows = new JsonArray();
         for (JsonObject c : contents(b, s(t, "task_id"))) {
-            rows.add(contentRow(b, c));
+            boolean done = record(b, s(c, "task_cid")) != null;
+            if (type.equals("A") || type.equals("Y") == done) {
+                rows.add(contentRow(b, c));
+            }
         }
         return Backend.ok(Backend.page(rows, r));
     }

@@ -139,6 +139,11 @@ public class PatrolHomeTest extends AppTestBase {
         assertEquals("1", item.getStringExtra("task_id"));
         assertEquals("1号楼2单元消防栓", item.getStringExtra("task_name"));
         assertEquals("N", item.getStringExtra("state"));
+
+        tab(contents, R.id.no);
+        assertEquals(Arrays.asList("XJ-0102", "XJ-0103"), rows(contents, R.id.task_name));
+        tab(contents, R.id.yes);
+        assertEquals(Arrays.asList("XJ-0101"), rows(contents, R.id.task_name));
     }
 
     @Test

@@ -131,6 +131,7 @@ public class XunChaSheBeiActivity extends BaseActivity implements View.OnClickLi
             HashMap<String, String> map = new HashMap<>();
             map.put("community_id", SpUtil.getString("community_id", ""));
             map.put("task_id", mTask_id);
+            map.put("type", TAG);
             // start_num is an item offset, not a page number: page 2 sends 60.
             map.put("start_num", "" + mStartNum * 30);
             final int page = mStartNum;
