@@ -142,6 +142,7 @@ public class AttendanceTest extends AppTestBase {
         waitUntil(() -> !a.dialog.isShowing());
         assertEquals(String.valueOf(LocalDate.now().getYear()), text(a.getWindow().getDecorView(), R.id.person_count_main_year));
         assertEquals(String.valueOf(LocalDate.now().getMonthValue()), text(a.getWindow().getDecorView(), R.id.person_count_main_month));
+        assertEquals("技术部", text(a.getWindow().getDecorView(), R.id.person_count_main_department));
         ViewGroup lateDays = a.findViewById(R.id.person_count_main_lil_chidao_show_rq);
         String count = text(a.getWindow().getDecorView(), R.id.person_count_main_chidao);
         assertEquals((lateDays.getChildCount() + 1) / 2 + "次", count);

@@ -96,7 +96,11 @@ public class PersonCountActivity extends BaseActivity implements View.OnClickLis
 						JSONObject objd = obj.getJSONObject("return_data");
 						tvYear.setText(objd.getString("sign_year"));
 						tvmonth.setText(objd.getString("sign_month"));
-						Integer.parseInt(SpUtil.getString("department_id", null));
+						// Department ids start at 1 and follow the order of the departments array.
+						int department = Integer.parseInt(SpUtil.getString("department_id", null));
+						if (department > 0 && department <= departments.length) {
+							tvdeperment.setText(departments[department - 1]);
+						}
 						tvName.setText(SpUtil.getString("nick_name", null));
 						tvNormal.setText(objd.getString("normal"));
 						tvactul.setText(objd.getString("actual"));
