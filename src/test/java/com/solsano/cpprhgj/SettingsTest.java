@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -27,8 +29,11 @@ import com.solsano.cpprhgj.activity.ProtocolActivity;
 import com.solsano.cpprhgj.activity.SettingActivity;
 import com.solsano.cpprhgj.receiver.DownAPKService;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,5 +141,15 @@ public class SettingsTest extends AppTestBase {
         assertTrue(MainActivity.instance.isFinishing());
         assertTrue(s.isFinishing());
         assertEquals("", prefs().getString("user_id", ""));
+    }
+
+    @Test
+    public void anUpdateDownloadThatFailsStillSaysItEnded() {
+        List<Integer> said = new ArrayList<>();
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), DownAPKService.class)
+                .putExtra("messenger", new Messenger(new Handler(Looper.getMainLooper(), m -> said.add(m.what))))
+                .putExtra("apk_url", server.base() + "/files/missing.apk");
+        Robolectric.buildService(DownAPKService.class, download).create().startCommand(0, 1);
+        waitUntil(() -> said.contains(998));
     }
 }

@@ -17,7 +17,8 @@ import java.net.URL;
 
 /**
  * Downloads the update apk named by the "apk_url" extra, reports progress to the "messenger" extra
- * (999 with arg1 bytes done and arg2 bytes in all, 998 when finished) and opens the installer.
+ * (999 with arg1 bytes done and arg2 bytes in all, 998 when it ends, also when it fails) and opens
+ * the installer once the whole apk is in.
  */
 public class DownAPKService extends Service {
     public static volatile boolean running;
@@ -61,6 +62,8 @@ public class DownAPKService extends Service {
                     startActivity(install);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    apk.delete();
+                    send(messenger, Message.obtain(null, 998));
                 } finally {
                     closeQuietly(out);
                     closeQuietly(in);
