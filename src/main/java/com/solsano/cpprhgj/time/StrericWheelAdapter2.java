@@ -21,8 +21,10 @@ public class StrericWheelAdapter2 implements WheelAdapter {
 
 	public void setPros(List<Province> pros) {
 		// The old list is cleared before the swap, which also empties the list first passed to the
-		// constructor, since it was kept by reference.
-		this.pros.clear();
+		// constructor, since it was kept by reference. The list already held is kept as it is.
+		if (this.pros != pros) {
+			this.pros.clear();
+		}
 		this.pros = pros;
 	}
 
