@@ -48,6 +48,17 @@ public class QRCodeDecoder {
         try {
             return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), HINTS).getText();
         } catch (ReaderException e) {
+            // Data modules can look like a finder pattern to the search; a clean, upright code is then read whole.
+            return decodePure(source);
+        }
+    }
+
+    private static String decodePure(RGBLuminanceSource source) {
+        Map<DecodeHintType, Object> hints = new EnumMap<>(HINTS);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+        } catch (ReaderException e) {
             return null;
         }
     }
