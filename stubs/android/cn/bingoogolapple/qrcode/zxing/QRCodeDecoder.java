@@ -27,6 +27,13 @@ public class QRCodeDecoder {
         HINTS.put(DecodeHintType.CHARACTER_SET, "utf-8");
     }
 
+    /** HINTS, with the picture taken as one clean, upright code. */
+    private static final Map<DecodeHintType, Object> PURE_HINTS = new EnumMap<>(HINTS);
+
+    static {
+        PURE_HINTS.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+    }
+
     /** The text of the QR code in the picture file, or null when it cannot be read or holds none. */
     public static String syncDecodeQRCode(String picturePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -45,17 +52,12 @@ public class QRCodeDecoder {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-        try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), HINTS).getText();
-        } catch (ReaderException e) {
-            // Data modules can look like a finder pattern to the search; a clean, upright code is then read whole.
-            return decodePure(source);
-        }
+        String text = decode(source, HINTS);
+        // Data modules can look like a finder pattern to the search; a clean, upright code is then read whole.
+        return text != null ? text : decode(source, PURE_HINTS);
     }
 
-    private static String decodePure(RGBLuminanceSource source) {
-        Map<DecodeHintType, Object> hints = new EnumMap<>(HINTS);
-        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+    private static String decode(RGBLuminanceSource source, Map<DecodeHintType, Object> hints) {
         try {
             return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
         } catch (ReaderException e) {
